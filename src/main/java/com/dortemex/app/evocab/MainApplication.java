@@ -1,0 +1,78 @@
+package com.dortemex.app.evocab;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.dortemex.app.evocab.ads.AppPrefs_;
+import com.dortemex.app.evocab.commverbs.R;
+import com.dortemex.app.evocab.support.DatabaseHelper;
+import com.dortemex.app.evocab.support.ScreenOffService;
+import com.dortemex.app.evocab.support.UnconsciousService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
+
+/**
+ * Sets up the event bus, prepares the database in the background, then starts services based on
+ * saved state.
+ */
+public class MainApplication extends MultiDexApplication {
+
+    AppPrefs_ settings;
+
+    /**
+     * The default bus is configured here before database setup begins.
+     */
+    void configureEventBus() {
+        EventBusBuilder builder = EventBus.c();
+        builder.a(false);
+        builder.b(false);
+        builder.e();
+
+        initDatabase();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.d(this);
+    }
+
+    void initDatabase() {
+        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+        // Any exception while opening the database is swallowed; finally still runs
+        // checkStartupState, which reads the state stored in settings.
+        try {
+            db.setTracker(settings);
+            db.getWritableDatabase();
+        } catch (Exception e) {
+        } finally {
+            db.close();
+            checkStartupState();
+        }
+    }
+
+    void checkStartupState() {
+        // Services start only if the database is marked initialized or its state is 2. State 3
+        // deletes the database and shows a failure toast. Any other state does nothing.
+        if (settings.databaseInitialized().b() || settings.databaseState().b() == 2) {
+            if (settings.lockScreenEnabled().a(false)) {
+                ScreenOffService.start(this);
+            }
+
+            if (settings.unconsciousServiceEnabled().b()) {
+                UnconsciousService.start(this);
+            }
+        } else if (settings.databaseState().b() == 3){
+            deleteDatabase(getString(R.string.db_name));
+            showToast(R.string.message_db_fail);
+        }
+    }
+
+    void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+    }
+}

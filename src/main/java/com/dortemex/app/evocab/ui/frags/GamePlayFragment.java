@@ -1,0 +1,364 @@
+package com.dortemex.app.evocab.ui.frags;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Chronometer;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.dortemex.app.evocab.ads.AppPrefs;
+import com.dortemex.app.evocab.ads.GameHelper;
+import com.dortemex.app.evocab.commverbs.R;
+
+import g.a.a.c.a_2;
+import g.a.a.f.b_2;
+import g.a.a.f.c_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+@SuppressWarnings("unchecked")
+public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.a.a.f.a_2 {
+    private final c_2 binder = new c_2();
+
+    private View rootView;
+
+    public GamePlayFragment() {
+        new HashMap<>();
+    }
+
+    private void initResources(Bundle savedInstanceState) {
+        Resources res = f().getResources();
+        new AppPrefs(f());
+
+        c_2.a((b_2) this);
+
+        gameType = res.getInteger(R.integer.game_type);
+        whiteColor = ContextCompat.a(f(), R.color.white);
+        transparentColor = ContextCompat.a(f(), R.color.white_trans00);
+        gameHelper = GameHelper.getInstance(f());
+    }
+
+    public static GamePlayFragment.Factory newFactory() {
+        return new GamePlayFragment.Factory();
+    }
+
+    /**
+     * Drops every view reference so this fragment holds none after the view is gone. a(int)
+     * returns null from then on.
+     */
+    @Override
+    public void R() {
+        super.R();
+        rootView = null;
+
+        meansView1 = null;
+        meansView2 = null;
+        meansView3 = null;
+        scoreView = null;
+        chronometer = null;
+        countDown = null;
+    }
+
+    @Override
+    protected void loadData() {
+        // The superclass load runs inside the task handed to g.a.a.a_2.a rather than inline. Any
+        // Throwable it throws goes to the default uncaught exception handler instead of being
+        // swallowed by the task.
+        g.a.a.a_2.a(new g.a.a.a_2.b_2("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    GamePlayFragment.super.loadData();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void showQuestion() {
+        // The superclass call is wrapped in a Runnable passed to g.a.a.b_2.a with a 0L argument
+        // instead of running here. showResult, onMessage and onItemSelected use the same pattern.
+        g.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                GamePlayFragment.super.showQuestion();
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showResult() {
+        g.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                GamePlayFragment.super.showResult();
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void saveData() {
+        // Same wrapping as loadData: any failure in the superclass save is passed to the default
+        // uncaught exception handler.
+        g.a.a.a_2.a(new g.a.a.a_2.b_2("", 0L, "") {
+            @Override
+            public void a() {
+                try {
+                    GamePlayFragment.super.saveData();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onMessage(final String message) {
+        // message is final so the Runnable can capture it; the superclass gets the same string.
+        g.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                GamePlayFragment.super.onMessage(message);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        // Swap in this fragment's notifier while the listeners are registered.
+        final c_2 previousReceiver = c_2.a(this.binder);
+        // The order matters: initResources and super.c both run while binder is the installed
+        // value. The previous value is restored only after both.
+        initResources(savedInstanceState);
+        super.c(savedInstanceState);
+        c_2.a(previousReceiver);
+    }
+
+    @Override
+    public <T extends View> T a(int i_d) {
+        // Returns null before the view is created and after R() clears rootView, so every lookup
+        // result may be null.
+        return rootView == null ? null : (T) rootView.findViewById(i_d);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout is inflated here only when the superclass returned no view. attachToRoot is
+        // false because the fragment framework adds the returned view to the container itself.
+        rootView = super.a(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_game_play, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // rootView is already set by the time binder gets this finder, so lookups through a(int)
+        // find real views.
+        super.a(view, savedInstanceState);
+        binder.a((g.a.a.f.a_2) this);
+    }
+
+    @Override
+    public void a(g.a.a.f.a_2 viewFinder) {
+        // Each id may be absent from the layout, so every field here can end up null.
+        meansView1 = (TextView) viewFinder.a(R.id.meansView1);
+        meansView2 = (TextView) viewFinder.a(R.id.meansView2);
+        meansView3 = (TextView) viewFinder.a(R.id.meansView3);
+        scoreView = (TextView) viewFinder.a(R.id.scoreView);
+        // This id comes from the easing library's R class, not the app's, so the layout must use
+        // that id.
+        chronometer = (Chronometer) viewFinder.a(com.daimajia.easing.R.id.chronometer);
+        countDown = (TextView) viewFinder.a(R.id.countDown);
+        // Buttons missing from the layout are skipped. buttons holds only the ones found, in
+        // bt01..bt15 order, so a list index is not always the button number.
+        ArrayList<TextView> list = new ArrayList<>();
+
+        TextView bt01 = (TextView) viewFinder.a(R.id.bt01);
+        TextView bt02 = (TextView) viewFinder.a(R.id.bt02);
+        TextView bt03 = (TextView) viewFinder.a(R.id.bt03);
+        TextView bt04 = (TextView) viewFinder.a(R.id.bt04);
+        TextView bt05 = (TextView) viewFinder.a(R.id.bt05);
+        TextView bt06 = (TextView) viewFinder.a(R.id.bt06);
+        TextView bt07 = (TextView) viewFinder.a(R.id.bt07);
+        TextView bt08 = (TextView) viewFinder.a(R.id.bt08);
+        TextView bt09 = (TextView) viewFinder.a(R.id.bt09);
+        TextView bt10 = (TextView) viewFinder.a(R.id.bt10);
+        TextView bt11 = (TextView) viewFinder.a(R.id.bt11);
+        TextView bt12 = (TextView) viewFinder.a(R.id.bt12);
+        TextView bt13 = (TextView) viewFinder.a(R.id.bt13);
+        TextView bt14 = (TextView) viewFinder.a(R.id.bt14);
+        TextView bt15 = (TextView) viewFinder.a(R.id.bt15);
+
+        if (bt01 != null) {
+            list.add(bt01);
+            bt01.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt02 != null) {
+            list.add(bt02);
+            bt02.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt03 != null) {
+            list.add(bt03);
+            bt03.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt04 != null) {
+            list.add(bt04);
+            bt04.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt05 != null) {
+            list.add(bt05);
+            bt05.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt06 != null) {
+            list.add(bt06);
+            bt06.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt07 != null) {
+            list.add(bt07);
+            bt07.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt08 != null) {
+            list.add(bt08);
+            bt08.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt09 != null) {
+            list.add(bt09);
+            bt09.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt10 != null) {
+            list.add(bt10);
+            bt10.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt11 != null) {
+            list.add(bt11);
+            bt11.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt12 != null) {
+            list.add(bt12);
+            bt12.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt13 != null) {
+            list.add(bt13);
+            bt13.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt14 != null) {
+            list.add(bt14);
+            bt14.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+        if (bt15 != null) {
+            list.add(bt15);
+            bt15.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionClick(v);
+                }
+            });
+        }
+
+        buttons = list;
+
+        // Runs last, after every view field and buttons are assigned.
+        afterViews();
+    }
+
+    @Override
+    protected void onItemSelected(final View option,  final int position) {
+        g.a.a.b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                // option and position are final so the Runnable can capture them.
+                GamePlayFragment.super.onItemSelected(option, position);
+            }
+        }, 0L);
+    }
+
+    public static class Factory extends g.a.a.d.d_2<Factory, GameFragment> {
+        /**
+         * Each call builds a fresh fragment and hands it the builder's a before returning it.
+         */
+        public GameFragment a() {
+            GamePlayFragment instance = new GamePlayFragment();
+            instance.m(a);
+            return instance;
+        }
+    }
+}

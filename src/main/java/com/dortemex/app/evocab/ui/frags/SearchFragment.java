@@ -1,0 +1,172 @@
+package com.dortemex.app.evocab.ui.frags;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortemex.app.evocab.ads.VocabService;
+import com.dortemex.app.evocab.commverbs.R;
+import com.dortemex.app.evocab.entity.CategoryWord;
+import com.dortemex.app.evocab.event.WordCheck;
+import com.dortemex.app.evocab.ui.list.WordListAdapterFactory;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import g.a.a.c.a_2;
+import g.a.a.f.b_2;
+import g.a.a.f.c_2;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * Search results screen built on SearchResultFragment. It injects a grid span count, a result
+ * adapter and the vocabulary service.
+ */
+public final class SearchFragment
+    extends com.dortemex.app.evocab.ui.frags.SearchResultFragment
+    implements a_2, g.a.a.f.a_2, b_2
+{
+
+    private View rootView;
+
+    private final c_2 viewBinder = new c_2();
+
+    public SearchFragment() {
+        new HashMap<>();
+    }
+
+    /**
+     * applySearchMode runs last, after spanCount, resultAdapter and searchRepository have been
+     * set.
+     */
+    private void initialize(Bundle savedInstanceState) {
+        Resources resources_ = f().getResources();
+        c_2.a((b_2) this);
+        spanCount = resources_.getInteger(R.integer.list_uncom_column_count);
+        resultAdapter = WordListAdapterFactory.create(f(), this);
+        searchRepository = VocabService.getInstance(f());
+        applySearchMode();
+    }
+
+    /**
+     * Instances are created through this builder, whose a() returns the fragment typed as
+     * SearchResultFragment.
+     */
+    public static SearchFragmentBuilder newBuilder() {
+        return new SearchFragmentBuilder();
+    }
+
+    /**
+     * Drops the root view and recyclerView so neither outlives the layout.
+     */
+    @Override
+    public void R() {
+        super.R();
+        rootView = null;
+        recyclerView = null;
+    }
+
+    /**
+     * initialize runs before the inherited c. The previous binder returned by c_2.a is restored
+     * right after.
+     */
+    @Override
+    public void c(Bundle savedInstanceState) {
+        c_2 previousViewBinder_ = c_2.a(viewBinder);
+        initialize(savedInstanceState);
+        super.c(savedInstanceState);
+        c_2.a(previousViewBinder_);
+    }
+
+    @Override
+    public void refreshAdapter() {
+        g.a.a.b_2.a("", new Runnable() {
+
+            @Override
+            public void run() {
+                SearchFragment.super.refreshAdapter();
+            }
+        }, 0L);
+    }
+
+    @Override
+    @Subscribe
+    public void onEvent(WordCheck message) {
+        final WordCheck wordCheck_ = message;
+        g.a.a.b_2.a("", new Runnable() {
+
+            @Override
+            public void run() {
+                SearchFragment.super.onEvent(wordCheck_);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public <T extends View> T a(int id) {
+        if (rootView == null) {
+            return null;
+        }
+        return rootView.findViewById(id);
+    }
+
+    /**
+     * fragment_search is inflated only when the inherited onCreateView returns null.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_search, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewBinder.a((g.a.a.f.a_2) this);
+    }
+
+    /**
+     * setupRecyclerView needs recyclerView, so it must come after this lookup.
+     */
+    @Override
+    public void a(g.a.a.f.a_2 finder) {
+        this.recyclerView = ((RecyclerView) finder.a(R.id.recyclerView));
+        setupRecyclerView();
+    }
+
+    @Override
+    void showResults(final Collection<CategoryWord> results) {
+        g.a.a.b_2.a("", new Runnable() {
+
+            @Override
+            public void run() {
+                SearchFragment.super.showResults(results);
+            }
+        }, 0L);
+    }
+
+    public static class SearchFragmentBuilder
+        extends g.a.a.d.d_2<SearchFragment.SearchFragmentBuilder, SearchResultFragment>
+    {
+
+
+        /**
+         * Builds a fresh fragment, passes the builder's a to m, and returns it.
+         */
+        public SearchResultFragment a() {
+            SearchFragment searchFragment_ = new SearchFragment();
+            searchFragment_.m(a);
+            return searchFragment_;
+        }
+
+    }
+
+}

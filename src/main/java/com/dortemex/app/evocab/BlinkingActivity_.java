@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.ThreadedAdManager;
-import com.dortemex.app.evocab.ads.VocabService_;
+import com.dortemex.app.evocab.ads.VocabService;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.entity.CategoryWord;
 import com.dortemex.app.evocab.event.CloseEvent;
@@ -40,7 +40,7 @@ import java.util.HashMap;
  */
 public final class BlinkingActivity_
     extends BlinkingActivity
-    implements g.a.a.c.a_2, HasViews, OnViewChangedListener
+    implements HasViews, OnViewChangedListener
 {
   private final OnViewChangedNotifier j_helper = new OnViewChangedNotifier();
 
@@ -159,8 +159,8 @@ public final class BlinkingActivity_
     selectedTextColor = ContextCompat.getColor(this, R.color.grey_light);
     telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
     audioManager = ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE));
-    wordLoader = VocabService_.getInstance(this);
-    gameController = ThreadedAdManager.getBannerView(this);
+    wordLoader = VocabService.getInstance(this);
+    gameController = ThreadedAdManager.getInstance(this);
     loadExtras();
     loadSettings();
   }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortemex.app.evocab.ads.AdManager;
@@ -14,6 +14,7 @@ import com.dortemex.app.evocab.ads.GameState;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.event.CloseEvent;
 import com.dortemex.app.evocab.event.FinishEvent;
+import com.dortemex.app.evocab.event.Navigation;
 import com.dortemex.app.evocab.support.EventBusObserver;
 import com.dortemex.app.evocab.ui.frags.GameFragment;
 import com.dortemex.app.evocab.ui.frags.GameHistoryFragment;
@@ -23,6 +24,7 @@ import com.dortemex.app.evocab.ui.frags.RecyclerFragment;
 import com.dortemex.app.evocab.ui.frags.WordFragment;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +66,7 @@ public class GameActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Pages 1 and 3 are plain fragments, so back there falls through to the finish dialog.
-        Fragment fragment = pagerAdapter.c(viewPager.getCurrentItem());
+        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
 
         // A finished game is reset and the pager returns to the menu. A running game is paused and
         // a quit or resume dialog is shown. Otherwise back does nothing on this page.
@@ -116,8 +118,19 @@ public class GameActivity extends AppCompatActivity {
         finish();
     }
 
+    /**
+     * Shows the page of the screen (its ordinal is the page index). PLAY starts a new game.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(Navigation event) {
+        viewPager.setCurrentItem(event.getScreen().ordinal(), true);
+        if (event.getScreen() == Navigation.Screen.PLAY) {
+            gameFragment.playGame();
+        }
+    }
+
     // Blank fragments sit between the menu, game and history pages.
-    private class FragmentsAdapter extends j {
+    private class FragmentsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
         public FragmentsAdapter(FragmentManager fragmentManager) {
@@ -133,12 +146,12 @@ public class GameActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -9,17 +9,23 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.dortemex.app.evocab.ads.AdManager_;
-import com.dortemex.app.evocab.ads.AppPrefs_;
-import com.dortemex.app.evocab.ads.GameState_;
-import com.dortemex.app.evocab.ads.VocabService_;
+import com.dortemex.app.evocab.ads.ThreadedAdManager;
+import com.dortemex.app.evocab.ads.AppPrefs;
+import com.dortemex.app.evocab.ads.GameState;
+import com.dortemex.app.evocab.ads.VocabService;
 import com.dortemex.app.evocab.commverbs.R;
-import com.dortemex.app.evocab.event.CloseScreens;
-import com.dortemex.app.evocab.event.LockScreenOpened;
+import com.dortemex.app.evocab.event.CloseEvent;
+import com.dortemex.app.evocab.event.FinishEvent;
 
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that fills GameActivity's fields and binds its view. intentBuilder targets this class,
@@ -27,10 +33,10 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public final class GameActivity_
     extends GameActivity
-    implements g.a.a.c.a_2, g.a.a.f.a_2, g.a.a.f.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final g.a.a.f.c_2 injectionHelper_ = new g.a.a.f.c_2();
+    private final OnViewChangedNotifier injectionHelper_ = new OnViewChangedNotifier();
 
     public GameActivity_() {
         new HashMap<>();
@@ -40,12 +46,12 @@ public final class GameActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The value replaced here is kept in previousValue and put back once super.onCreate has
         // returned.
-        g.a.a.f.c_2 previousValue = g.a.a.f.c_2.a(injectionHelper_);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(injectionHelper_);
         // initialize runs before super.onCreate, so controller and state are already assigned when
         // setupController and the parent's onCreate run.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        g.a.a.f.c_2.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         // The layout is set last. The setContentView override then passes this activity to
         // injectionHelper_.a.
         setContentView(R.layout.activity_game);
@@ -54,34 +60,34 @@ public final class GameActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper_.a((g.a.a.f.a_2) this);
+        injectionHelper_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper_.a((g.a.a.f.a_2) this);
+        injectionHelper_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper_.a((g.a.a.f.a_2) this);
+        injectionHelper_.notifyViewChanged((HasViews) this);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        new AppPrefs_(this);
-        g.a.a.f.c_2.a((g.a.a.f.b_2) this);
-        VocabService_.getInstance_(this);
-        controller = AdManager_.getInstance_(this);
-        state = GameState_.getInstance_(this);
+        new AppPrefs(this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        VocabService.getInstance(this);
+        gameController = ThreadedAdManager.getInstance(this);
+        gameState = GameState.getInstance(this);
         // Window flag 1024 is applied here, before any content view is attached.
         getWindow().setFlags(1024, 1024);
         setupController();
     }
 
     @Override
-    public <T extends View> T a(int resourceId) {
+    public <T extends View> T internalFindViewById(int resourceId) {
         // This is an unchecked cast. Asking for the wrong view type fails with ClassCastException
         // where the caller uses the result, not here. An unknown id gives null.
         return ((T) findViewById(resourceId));
@@ -92,19 +98,19 @@ public final class GameActivity_
     }
 
     @Override
-    public void a(g.a.a.f.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // setupPager runs straight after the lookup. If the layout has no R.id.viewPager, the
         // pager is null at that point.
-        viewPager = ((ViewPager) hasViews.a(R.id.viewPager));
+        viewPager = ((ViewPager) hasViews.internalFindViewById(R.id.viewPager));
         setupPager();
     }
 
     @Override
     @Subscribe
-    public void onEvent(final CloseScreens event) {
+    public void onEvent(final CloseEvent event) {
         // The parent handler is wrapped in a Runnable and passed to g.a.a.b_2.a instead of being
         // called inline.
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -118,8 +124,8 @@ public final class GameActivity_
 
     @Override
     @Subscribe
-    public void onEvent(final LockScreenOpened event) {
-        g.a.a.b_2.a("", new Runnable() {
+    public void onEvent(final FinishEvent event) {
+        UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -132,7 +138,7 @@ public final class GameActivity_
     }
 
     public static class GameActivityIntentBuilder
-        extends g.a.a.d.a_2<GameActivityIntentBuilder>
+        extends ActivityIntentBuilder<GameActivityIntentBuilder>
     {
 
         private Fragment fragment_;
@@ -144,25 +150,25 @@ public final class GameActivity_
 
         // a: context, b: intent, c: start options, all held by the base builder
         @Override
-        public g.a.a.d.f_2 b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Targets are tried in this order: support fragment, then platform fragment, then an
             // Activity context. The support fragment path drops the start options c.
             if (supportFragment_!= null) {
-                supportFragment_.startActivityForResult(b, requestCode);
+                supportFragment_.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment_!= null) {
-                    fragment_.startActivityForResult(b, requestCode, c);
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        androidx.core.app.ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                    if (context instanceof Activity) {
+                        androidx.core.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         // A non-Activity context cannot get a result back, so requestCode is
                         // ignored on this path.
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new g.a.a.d.f_2(a);
+            return new PostActivityStarter(context);
         }
 
     }

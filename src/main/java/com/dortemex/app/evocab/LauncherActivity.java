@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dortemex.app.evocab.ads.AdManager;
-import com.dortemex.app.evocab.ads.AppPrefs_;
+import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.event.DbStatusChanged;
 import com.dortemex.app.evocab.event.ProgressMessage;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class LauncherActivity extends AppCompatActivity {
     TextView messageView;
     AdManager controller;
-    AppPrefs_ preferences;
+    AppPrefs preferences;
 
     void setMessage(String msg) {
         this.messageView.setText(msg);
@@ -55,9 +55,9 @@ public class LauncherActivity extends AppCompatActivity {
      * this again.
      */
     void checkStartup() {
-        if (this.preferences.isInitializedDb().b().booleanValue() || this.preferences.getInitializedDbStatus().b().intValue() == 2) {
+        if (this.preferences.isInitializedDb().get().booleanValue() || this.preferences.getInitializedDbStatus().get().intValue() == 2) {
             proceedToMain();
-        } else if (this.preferences.getInitializedDbStatus().b().intValue() == 3) {
+        } else if (this.preferences.getInitializedDbStatus().get().intValue() == 3) {
             deleteDatabase(getString(R.string.db_name));
             Toast.makeText(getApplicationContext(), getString(R.string.message_db_fail), 1).show();
             finish();
@@ -67,12 +67,12 @@ public class LauncherActivity extends AppCompatActivity {
     void openMainActivity() {
         // Each opening of the main screen from here adds one to the executed count, so 4 becomes
         // 5.
-        int executed = this.preferences.getExecutedCount().b().intValue();
-        this.preferences.getExecutedCount().b(Integer.valueOf(executed + 1));
-        g.a.a.d.e_2 intent = MainActivity_.intentBuilder(this);
+        int executed = this.preferences.getExecutedCount().get().intValue();
+        this.preferences.getExecutedCount().put(Integer.valueOf(executed + 1));
+        org.androidannotations.api.builder.IntentBuilder intent = MainActivity_.intentBuilder(this);
         // start in a new task and clear the existing back stack
-        intent.a(335675392);
-        ((MainActivity_.MainIntentBuilder) intent).b();
+        intent.flags(335675392);
+        ((MainActivity_.MainIntentBuilder) intent).start();
         // Finishing here keeps the launcher from staying open behind the main screen.
         finish();
     }

@@ -8,11 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dortemex.app.evocab.ads.AdManager_;
-import com.dortemex.app.evocab.ads.AppPrefs_;
+import com.dortemex.app.evocab.ads.ThreadedAdManager;
+import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
 
 import java.util.HashMap;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that assigns LauncherActivity's preferences, controller and messageView. intentBuilder
@@ -20,10 +27,10 @@ import java.util.HashMap;
  */
 public final class LauncherActivity_
     extends LauncherActivity
-    implements g.a.a.c.a_2, g.a.a.f.a_2, g.a.a.f.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final g.a.a.f.c_2 injectionHelper_ = new g.a.a.f.c_2();
+    private final OnViewChangedNotifier injectionHelper_ = new OnViewChangedNotifier();
 
     public LauncherActivity_() {
         new HashMap<>();
@@ -33,12 +40,12 @@ public final class LauncherActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The value replaced here is saved and restored around initialize and the parent's
         // onCreate.
-        g.a.a.f.c_2 previousValue = g.a.a.f.c_2.a(injectionHelper_);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(injectionHelper_);
         // initialize must assign controller before startCheck uses it. Both fields are set before
         // super.onCreate, so onPostCreate can already read preferences.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        g.a.a.f.c_2.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         // The layout is set last. setContentView then passes this activity to injectionHelper_.a.
         setContentView(R.layout.activity_launcher);
     }
@@ -47,7 +54,7 @@ public final class LauncherActivity_
     void checkStartup() {
         // The parent method runs inside a Runnable handed to g.a.a.b_2.a, not directly. The
         // overrides below follow the same pattern.
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -61,7 +68,7 @@ public final class LauncherActivity_
 
     @Override
     void openMainActivity() {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -75,7 +82,7 @@ public final class LauncherActivity_
 
     @Override
     void proceedToMain() {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -90,30 +97,30 @@ public final class LauncherActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper_.a((g.a.a.f.a_2) this);
+        injectionHelper_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper_.a((g.a.a.f.a_2) this);
+        injectionHelper_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper_.a((g.a.a.f.a_2) this);
+        injectionHelper_.notifyViewChanged((HasViews) this);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        preferences = new AppPrefs_(this);
-        g.a.a.f.c_2.a((g.a.a.f.b_2) this);
-        controller = AdManager_.getInstance_(this);
+        preferences = new AppPrefs(this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        controller = ThreadedAdManager.getInstance(this);
         startCheck();
     }
 
     @Override
-    public <T extends View> T a(int resourceId) {
+    public <T extends View> T internalFindViewById(int resourceId) {
         return ((T) findViewById(resourceId));
     }
 
@@ -122,16 +129,16 @@ public final class LauncherActivity_
     }
 
     @Override
-    public void a(g.a.a.f.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // messageView stays null until this runs, so setMessage only works once the layout has
         // been set.
-        messageView = ((TextView) hasViews.a(R.id.progressMessage));
+        messageView = ((TextView) hasViews.internalFindViewById(R.id.progressMessage));
     }
 
     @Override
     void setMessage(final String msg) {
         // msg is final so the Runnable can capture it.
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
@@ -144,7 +151,7 @@ public final class LauncherActivity_
     }
 
     public static class LauncherActivityIntentBuilder
-        extends g.a.a.d.a_2<LauncherActivityIntentBuilder>
+        extends ActivityIntentBuilder<LauncherActivityIntentBuilder>
     {
 
         private Fragment fragment_;
@@ -156,24 +163,24 @@ public final class LauncherActivity_
 
         // a: context, b: intent, c: start options, all held by the base builder
         @Override
-        public g.a.a.d.f_2 b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // The support fragment is tried first, then the platform fragment, then an Activity
             // context. Only the support fragment path leaves out the options c.
             if (supportFragment_!= null) {
-                supportFragment_.startActivityForResult(b, requestCode);
+                supportFragment_.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment_!= null) {
-                    fragment_.startActivityForResult(b, requestCode, c);
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        androidx.core.app.ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                    if (context instanceof Activity) {
+                        androidx.core.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         // A plain Context cannot return a result, so requestCode is not used here.
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new g.a.a.d.f_2(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -10,12 +10,12 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dortemex.app.evocab.ads.AdManager;
-import com.dortemex.app.evocab.ads.AppPrefs_;
+import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.event.Caption;
 import com.dortemex.app.evocab.event.CloseLockScreen;
-import com.dortemex.app.evocab.event.CloseScreens;
-import com.dortemex.app.evocab.event.LockScreenOpened;
+import com.dortemex.app.evocab.event.CloseEvent;
+import com.dortemex.app.evocab.event.FinishEvent;
 import com.dortemex.app.evocab.support.EventBusObserver;
 import com.dortemex.app.evocab.ui.dialog.BindableWebViewDialog;
 import com.dortemex.app.evocab.ui.dialog.WebViewDialog;
@@ -34,11 +34,11 @@ import org.greenrobot.eventbus.Subscribe;
  * CloseScreens, or after unlock is confirmed in the dialog.
  */
 public class LockActivity extends AppCompatActivity {
-    AppPrefs_ preferences;
+    AppPrefs preferences;
     AdManager controller;
     AudioManager audioManager;
     TelephonyManager telephonyManager;
-    private WebViewDialog lockNotifier = BindableWebViewDialog.newInstance().a();
+    private WebViewDialog lockNotifier = BindableWebViewDialog.builder().build();
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
 
         @Override
@@ -98,7 +98,7 @@ public class LockActivity extends AppCompatActivity {
         // telephonyManager is assigned before this runs. LockScreenOpened is posted after the
         // listener is registered, and GameActivity_ subscribes to that event.
         this.telephonyManager.listen(this.phoneStateListener, 32);
-        EventBus.getDefault().post(new LockScreenOpened());
+        EventBus.getDefault().post(new FinishEvent());
     }
 
     void stopCheck() {
@@ -109,13 +109,13 @@ public class LockActivity extends AppCompatActivity {
         this.controller.showAdDialog(this, R.string.label_lock_off, (dialog, which) -> {
             // The unlock time is saved in epoch milliseconds only when the dialog callback runs,
             // and the screen closes right after.
-            this.preferences.getLockOffTime().b(Long.valueOf(new Date().getTime()));
+            this.preferences.getLockOffTime().put(Long.valueOf(new Date().getTime()));
             finish();
         });
     }
 
     void openLauncher() {
-        LauncherActivity_.intentBuilder(this).b();
+        LauncherActivity_.intentBuilder(this).start();
     }
 
     @Subscribe
@@ -124,7 +124,7 @@ public class LockActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onEvent(CloseScreens event) {
+    public void onEvent(CloseEvent event) {
         finish();
     }
 

@@ -9,22 +9,28 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dortemex.app.evocab.ads.AdManager_;
-import com.dortemex.app.evocab.ads.AppPrefs_;
-import com.dortemex.app.evocab.ads.VocabService_;
+import com.dortemex.app.evocab.ads.ThreadedAdManager;
+import com.dortemex.app.evocab.ads.AppPrefs;
+import com.dortemex.app.evocab.ads.VocabService;
 import com.dortemex.app.evocab.commverbs.R;
 
 import java.util.HashMap;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that fills LockActivity's services and click handlers. intentBuilder starts this class.
  */
 public final class LockActivity_
     extends LockActivity
-    implements g.a.a.c.a_2, g.a.a.f.a_2, g.a.a.f.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final g.a.a.f.c_2 injectionHelper_ = new g.a.a.f.c_2();
+    private final OnViewChangedNotifier injectionHelper_ = new OnViewChangedNotifier();
 
     public LockActivity_() {
         new HashMap<>();
@@ -33,13 +39,13 @@ public final class LockActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value replaced here is saved and restored once super.onCreate has returned.
-        g.a.a.f.c_2 previousValue = g.a.a.f.c_2.a(injectionHelper_);
+        OnViewChangedNotifier previousValue = OnViewChangedNotifier.replaceNotifier(injectionHelper_);
         // initialize assigns preferences, audioManager, telephonyManager and controller before
         // super.onCreate. onKeyDown and onPostCreate rely on the managers, and startCheck needs
         // controller.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        g.a.a.f.c_2.a(previousValue);
+        OnViewChangedNotifier.replaceNotifier(previousValue);
         // The layout is set last. setContentView then passes this activity to injectionHelper_.a.
         setContentView(R.layout.activity_lock);
     }
@@ -47,33 +53,33 @@ public final class LockActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper_.a((g.a.a.f.a_2) this);
+        injectionHelper_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper_.a((g.a.a.f.a_2) this);
+        injectionHelper_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper_.a((g.a.a.f.a_2) this);
+        injectionHelper_.notifyViewChanged((HasViews) this);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        preferences = new AppPrefs_(this);
-        g.a.a.f.c_2.a((g.a.a.f.b_2) this);
+        preferences = new AppPrefs(this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         audioManager = ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE));
         telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-        VocabService_.getInstance_(this);
-        controller = AdManager_.getInstance_(this);
+        VocabService.getInstance(this);
+        controller = ThreadedAdManager.getInstance(this);
         startCheck();
     }
 
     @Override
-    public <T extends View> T a(int resourceId) {
+    public <T extends View> T internalFindViewById(int resourceId) {
         // An unchecked cast. A wrong view type throws ClassCastException at the caller, and an
         // unknown id returns null.
         return ((T) findViewById(resourceId));
@@ -84,10 +90,10 @@ public final class LockActivity_
     }
 
     @Override
-    public void a(g.a.a.f.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Either view can be missing from the layout. A null lookup just gets no click handler.
-        View view_menu = hasViews.a(R.id.menu);
-        View view_lockOff = hasViews.a(R.id.lockOff);
+        View view_menu = hasViews.internalFindViewById(R.id.menu);
+        View view_lockOff = hasViews.internalFindViewById(R.id.lockOff);
         if (view_menu!= null) {
             view_menu.setOnClickListener(new View.OnClickListener() {
 
@@ -117,7 +123,7 @@ public final class LockActivity_
     }
 
     public static class LockActivityIntentBuilder
-        extends g.a.a.d.a_2<LockActivityIntentBuilder>
+        extends ActivityIntentBuilder<LockActivityIntentBuilder>
     {
 
         private Fragment fragment_;
@@ -129,25 +135,25 @@ public final class LockActivity_
 
         // a: context, b: intent, c: start options, all held by the base builder
         @Override
-        public g.a.a.d.f_2 b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Targets are tried in order: support fragment, platform fragment, Activity context,
             // plain context. The support fragment path drops the options c.
             if (supportFragment_!= null) {
-                supportFragment_.startActivityForResult(b, requestCode);
+                supportFragment_.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment_!= null) {
-                    fragment_.startActivityForResult(b, requestCode, c);
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        androidx.core.app.ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                    if (context instanceof Activity) {
+                        androidx.core.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         // Without an Activity there is no result callback, so requestCode is
                         // ignored.
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new g.a.a.d.f_2(a);
+            return new PostActivityStarter(context);
         }
 
     }

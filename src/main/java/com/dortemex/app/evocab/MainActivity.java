@@ -24,11 +24,11 @@ import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortemex.app.evocab.ads.AdManager;
-import com.dortemex.app.evocab.ads.AppPrefs_;
+import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.WordRepository;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.entity.Callback;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     WritingPadView writingPad;
 
-    AppPrefs_ settings;
+    AppPrefs settings;
 
     View noAdsView;
 
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Built once per activity and handed to the pager, so setupSearch's search() and clear() reach
      * the very page shown at INDEX_SEARCH.
      */
-    private SearchResultFragment wordListFragment = SearchFragment.builder().a();
+    private SearchResultFragment wordListFragment = SearchFragment.newBuilder().build();
     private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener() {
         // Counts every selection callback for the life of this activity; it is never reset.
         int count = 0;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // From the fourth selection on, the confirm dialog is shown unless ads are off.
             if (count++ > 2 && !dialogs.isAdFree()) {
-                dialogs.showConfirmDialog(MainActivity.this, R.string.label_confirm, new DialogInterface.OnClickListener() {
+                dialogs.showAdDialog(MainActivity.this, R.string.label_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void setupBottomSheet() {
         bottomSheet = BottomSheetBehavior.from(writingPad);
-        bottomSheet.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // As soon as the user drags the sheet, it is asked to go fully expanded.
@@ -164,10 +164,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void setupDrawer() {
         setSupportActionBar(toolbar);
-        l().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -175,20 +175,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Called from MainActivity_.initComponents before super.onCreate, so no view exists yet.
      */
     void showDialog() {
-        dialogs.initialize(MainActivity.this);
+        dialogs.applyFontScale(MainActivity.this);
     }
 
     @Override
     public void onBackPressed() {
         // Back closes things in order: first the open drawer, then an open sheet, and only then
         // asks to confirm finishing.
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            if (bottomSheet.b() != BottomSheetBehavior.STATE_COLLAPSED) {
+            if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
                 setSheetExpanded(false);
             } else {
-                dialogs.showConfirmDialog(MainActivity.this, R.string.label_finish, new DialogInterface.OnClickListener() {
+                dialogs.showAdDialog(MainActivity.this, R.string.label_finish, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
@@ -210,14 +210,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Fabric.with(this, new Crashlytics());
         // The @Subscribe handlers below receive events only through this observer tied to the
         // activity's lifecycle.
-        a().a(new EventBusObserver.AtCreateDestroy(this));
+        getLifecycle().addObserver(new EventBusObserver.AtCreateDestroy(this));
         // The adapter is created here but set on the pager only in initViews, after the layout is
         // bound.
-        pagerAdapter = new MainPagerAdapter(h());
-        UnconsciousService_.builder(this).c();
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
+        UnconsciousService_.builder(this).stop();
         // The screen-off service is started on every creation while lock screen is enabled; an
         // unset value counts as false.
-        if (settings.lockScreenEnabled().a(false)) {
+        if (settings.isUseLockScreen().getOr(false)) {
             ScreenOffService.start(this);
         }
     }
@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Session time is reset to 0 on every creation, before MainStartedEvent is posted.
-        settings.sessionTime().b(0L);
-        EventBus.d().b(new MainStartedEvent());
+        settings.sessionTime().put(0L);
+        EventBus.getDefault().post(new MainStartedEvent());
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         // Refreshes the no-ads view on each resume; AdsChangedEvent does the same while the
         // activity is open.
-        dialogs.updateNoAdsView(null, noAdsView);
+        dialogs.updateAdVisibility(null, noAdsView);
     }
 
     /**
@@ -291,26 +291,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         viewPager.setAdapter(pagerAdapter);
 
         setupBottomSheet();
-        dialogs.onViewsReady();
+        dialogs.loadRewardAd();
     }
 
     /**
      * Called by the connectivity receiver that MainActivity_ registers in onResume.
      */
     void refreshContent() {
-        dialogs.onConnectivityChanged();
+        dialogs.loadRewardIfNeeded();
     }
 
     void showNoAdsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.message_no_ads);
-        builder.b(R.string.label_confirm, (di, which) -> {
+        builder.setMessage(R.string.message_no_ads);
+        builder.setPositiveButton(R.string.label_confirm, (di, which) -> {
             // Once the purchase callback runs, the unconscious service setting is turned off.
-            dialogs.purchaseNoAds(true, o -> settings.unconsciousServiceEnabled().b(false));
+            dialogs.showRewardAd(true, new Callback<Integer>() {
+                @Override
+                public void onSuccess(Integer o) {
+                    settings.isUseUnconscious().put(false);
+                }
+            });
            di.dismiss();
         });
-        builder.a(R.string.label_cancel, (di, which) -> {});
-        Dialog dialog = builder.a();
+        builder.setNegativeButton(R.string.label_cancel, (di, which) -> {});
+        Dialog dialog = builder.create();
         // Not shown when the activity is finishing, since its window can no longer host a dialog.
         if (!isFinishing()) {
             dialog.show();
@@ -325,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         LauncherActivity_.intentBuilder(this)
-                .b();
+                .start();
         finish();
     }
 
@@ -344,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.view_spinner, array);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // The action view of R.id.spinner must be a Spinner, or this cast fails.
-        spinner = (Spinner) MenuItemCompat.a(menu.findItem(R.id.spinner));
+        spinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.spinner));
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(spinnerListener);
     }
@@ -353,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onEvent(WordSelect event) {
         // The sheet is expanded first so the pad is open when the word is shown.
         setSheetExpanded(true);
-        writingPad.showWord(event.getCollectionType(), event.getCategoryWordUid());
+        writingPad.loadWords(event.getCollectionType(), event.getCategoryWordUid());
     }
 
     @Subscribe
@@ -363,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Subscribe
     public void onEvent(AdsChangedEvent event) {
-        dialogs.updateNoAdsView(null, noAdsView);
+        dialogs.updateAdVisibility(null, noAdsView);
     }
 
     private void setupSearch(Menu menu) {
@@ -377,16 +382,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // With the sheet open, collapse only closes the sheet; returning false keeps
                 // search expanded, so a second collapse is needed to leave search.
-                if (bottomSheet.b() != BottomSheetBehavior.STATE_COLLAPSED) {
+                if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
                     setSheetExpanded(false);
                     return false;
                 }
 
                 // Returns to the page that was shown before searching.
-                viewPager.a(pageIndex, false);
+                viewPager.setCurrentItem(pageIndex, false);
                 spinnerItem.setVisible(true);
                 lastQuery = "";
-                wordListFragment.clear();
+                wordListFragment.refreshAdapter();
                 return true;
             }
 
@@ -394,23 +399,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public boolean onMenuItemActionExpand(MenuItem item) {
                 // The category spinner is hidden while searching and shown again on collapse.
                 spinnerItem.setVisible(false);
-                wordListFragment.clear();
-                viewPager.a(INDEX_SEARCH, false);
+                wordListFragment.refreshAdapter();
+                viewPager.setCurrentItem(INDEX_SEARCH, false);
                 return true;
             }
         });
 
-        final SearchView view = (SearchView) MenuItemCompat.a(item);
+        final SearchView view = (SearchView) MenuItemCompat.getActionView(item);
         view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Only closes the sheet; no search runs from this callback.
                 setSheetExpanded(false);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 setSheetExpanded(false);
                 // Blank or whitespace-only text never searches, and a repeat of lastQuery is
                 // skipped; for example, "go" submitted twice searches once.
@@ -430,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Only the expanded or collapsed state is ever set here.
      */
     public void setSheetExpanded(boolean expanded) {
-        bottomSheet.e(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     @Override
@@ -439,45 +444,45 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // drawer.
         switch(item.getItemId()) {
             case R.id.menuList:
-                viewPager.a(INDEX_LIST, false);
+                viewPager.setCurrentItem(INDEX_LIST, false);
                 setSheetExpanded(false);
                 pageIndex = INDEX_LIST;
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.menuLockscreen:
                 // If lock screen is already on, a confirm opens the lock activity. Otherwise a
                 // confirm enables it, opens the lock activity and starts ScreenOffService.
-                if (settings.lockScreenEnabled().b()) {
-                    dialogs.showConfirmDialog(this, R.string.label_onlock_start, (di, which) -> OnActivity_.intentBuilder(this).b());
+                if (settings.isUseLockScreen().get()) {
+                    dialogs.showAdDialog(this, R.string.label_onlock_start, (di, which) -> OnActivity_.intentBuilder(this).start());
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a(R.string.message_confirm_lockscreen);
-                    builder.b(R.string.label_confirm, (di, which) -> {
-                        settings.lockScreenEnabled().b(true);
-                        OnActivity_.intentBuilder(MainActivity.this).b();
+                    builder.setMessage(R.string.message_confirm_lockscreen);
+                    builder.setPositiveButton(R.string.label_confirm, (di, which) -> {
+                        settings.isUseLockScreen().put(true);
+                        OnActivity_.intentBuilder(MainActivity.this).start();
                         ScreenOffService.start(MainActivity.this);
                     });
-                    Dialog dialog = builder.a();
+                    Dialog dialog = builder.create();
                     if (!isFinishing()) {
                         dialog.show();
                     }
                 }
                 break;
             case R.id.menuLockscreenSettings:
-                viewPager.a(INDEX_SETTING, false);
+                viewPager.setCurrentItem(INDEX_SETTING, false);
                 setSheetExpanded(false);
                 pageIndex = INDEX_SETTING;
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.menuGames:
-                dialogs.showConfirmDialog(this, R.string.label_game, (di, which) -> GameActivity_.intentBuilder(this).b());
+                dialogs.showAdDialog(this, R.string.label_game, (di, which) -> GameActivity_.intentBuilder(this).start());
                 break;
             case R.id.fontScale:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(R.string.label_font_scale);
-                builder.b(FontScaleView_.build(this));
+                builder.setTitle(R.string.label_font_scale);
+                builder.setView(FontScaleView_.build(this));
                 // Kept in the field so RestartEvent can dismiss it.
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.show();
                 break;
         }
@@ -488,27 +493,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Fixed list of three fragments in INDEX_LIST, INDEX_SEARCH, INDEX_SETTING order.
      */
-    private class MainPagerAdapter extends j {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
 
         public MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
 
-            fragments.add(TabbedListFragment.builder().a());
+            fragments.add(TabbedListFragment.builder().build());
             // This is the same instance as the field, so search calls reach the page that is
             // shown.
             fragments.add(wordListFragment);
-            fragments.add(LockSettingsFragment.builder().a());
+            fragments.add(LockSettingsFragment.builder().build());
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

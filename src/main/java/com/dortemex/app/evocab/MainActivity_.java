@@ -17,9 +17,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dortemex.app.evocab.ads.AppPrefs_;
-import com.dortemex.app.evocab.ads.ThreadedAdManager_;
-import com.dortemex.app.evocab.ads.VocabService_;
+import com.dortemex.app.evocab.ads.AppPrefs;
+import com.dortemex.app.evocab.ads.ThreadedAdManager;
+import com.dortemex.app.evocab.ads.VocabService;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.entity.Category;
 import com.dortemex.app.evocab.event.FinishEvent;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public final class MainActivity_
     extends MainActivity
-    implements g.a.a.c.a_2, HasViews, OnViewChangedListener
+    implements HasViews, OnViewChangedListener
 {
 
     private final OnViewChangedNotifier bindingHelper = new OnViewChangedNotifier();
@@ -123,11 +123,11 @@ public final class MainActivity_
     }
 
     private void initComponents(Bundle savedInstanceState) {
-        settings = new AppPrefs_(this);
+        settings = new AppPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         audioManager = ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE));
-        vocabRepository = VocabService_.getInstance_(this);
-        dialogs = ThreadedAdManager_.getInstance_(this);
+        vocabRepository = VocabService.getInstance(this);
+        dialogs = ThreadedAdManager.getInstance(this);
         // This is the only action the receiver listens for.
         connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // Runs before super.onCreate and before any view exists.
@@ -194,21 +194,21 @@ public final class MainActivity_
          * A non-activity context uses plain startActivity, and the request code is dropped.
          */
         @Override
-        public PostActivityStarter b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode, c);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.dortemex.app.evocab.ads.AppPrefs_;
+import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.support.DatabaseHelper;
 import com.dortemex.app.evocab.support.ScreenOffService;
@@ -21,16 +21,16 @@ import org.greenrobot.eventbus.EventBusBuilder;
  */
 public class MainApplication extends MultiDexApplication {
 
-    AppPrefs_ settings;
+    AppPrefs settings;
 
     /**
      * The default bus is configured here before database setup begins.
      */
     void configureEventBus() {
-        EventBusBuilder builder = EventBus.c();
-        builder.a(false);
-        builder.b(false);
-        builder.e();
+        EventBusBuilder builder = EventBus.builder();
+        builder.logNoSubscriberMessages(false);
+        builder.sendNoSubscriberEvent(false);
+        builder.installDefaultEventBus();
 
         initDatabase();
     }
@@ -38,7 +38,7 @@ public class MainApplication extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDex.d(this);
+        MultiDex.install(this);
     }
 
     void initDatabase() {
@@ -58,15 +58,15 @@ public class MainApplication extends MultiDexApplication {
     void checkStartupState() {
         // Services start only if the database is marked initialized or its state is 2. State 3
         // deletes the database and shows a failure toast. Any other state does nothing.
-        if (settings.databaseInitialized().b() || settings.databaseState().b() == 2) {
-            if (settings.lockScreenEnabled().a(false)) {
+        if (settings.isInitializedDb().get() || settings.getInitializedDbStatus().get() == 2) {
+            if (settings.isUseLockScreen().getOr(false)) {
                 ScreenOffService.start(this);
             }
 
-            if (settings.unconsciousServiceEnabled().b()) {
+            if (settings.isUseUnconscious().get()) {
                 UnconsciousService.start(this);
             }
-        } else if (settings.databaseState().b() == 3){
+        } else if (settings.getInitializedDbStatus().get() == 3){
             deleteDatabase(getString(R.string.db_name));
             showToast(R.string.message_db_fail);
         }

@@ -1,7 +1,7 @@
 package com.dortemex.app.evocab;
 
-import com.dortemex.app.evocab.ads.AppPrefs_;
-import com.dortemex.app.evocab.ads.ThreadedAdManager_;
+import com.dortemex.app.evocab.ads.AppPrefs;
+import com.dortemex.app.evocab.ads.ThreadedAdManager;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -21,8 +21,8 @@ public final class MainApplication_
     }
 
     private void setupDependencies() {
-        settings = new AppPrefs_(this);
-        ThreadedAdManager_.getInstance_(this);
+        settings = new AppPrefs(this);
+        ThreadedAdManager.getInstance(this);
         configureEventBus();
     }
 
@@ -43,7 +43,7 @@ public final class MainApplication_
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MainApplication_.super.initDatabase();
                 } catch (Throwable e) {

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dortemex.app.evocab.ads.AdManager;
-import com.dortemex.app.evocab.ads.AppPrefs_;
+import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.event.Caption;
 import com.dortemex.app.evocab.support.EventBusObserver;
@@ -31,19 +31,19 @@ public class OnActivity extends AppCompatActivity {
 
     AdManager dialogs;
 
-    AppPrefs_ settings;
+    AppPrefs settings;
 
     /**
      * One dialog instance per activity, reused for every Caption event.
      */
-    private WebViewDialog lockScreenFragment = BindableWebViewDialog.newInstance().a();
+    private WebViewDialog lockScreenFragment = BindableWebViewDialog.builder().build();
 
     /**
      * Called from OnActivity_.initComponents before super.onCreate.
      */
     void showDialog() {
 
-        dialogs.initialize(OnActivity.this);
+        dialogs.applyFontScale(OnActivity.this);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class OnActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a().a(new EventBusObserver.AtCreateDestroy(this));
+        getLifecycle().addObserver(new EventBusObserver.AtCreateDestroy(this));
     }
 
     @Subscribe
     public void onEvent(Caption event) {
-        lockScreenFragment.showUrl(event.getText(), h());
+        lockScreenFragment.showUrl(event.getText(), getSupportFragmentManager());
     }
 
     @Override
@@ -82,10 +82,10 @@ public class OnActivity extends AppCompatActivity {
 
     private void handleBack() {
         // An exitMode of 1 finishes at once; any other value asks to confirm first.
-        if (settings.exitMode().b() == 1) {
+        if (settings.exitMode().get() == 1) {
             finish();
         } else {
-            dialogs.showConfirmDialog(OnActivity.this, R.string.label_onlock_finish,
+            dialogs.showAdDialog(OnActivity.this, R.string.label_onlock_finish,
                     (di, which) -> finish());
         }
     }

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
 
-import com.dortemex.app.evocab.ads.AppPrefs_;
-import com.dortemex.app.evocab.ads.ThreadedAdManager_;
-import com.dortemex.app.evocab.ads.VocabService_;
+import com.dortemex.app.evocab.ads.AppPrefs;
+import com.dortemex.app.evocab.ads.ThreadedAdManager;
+import com.dortemex.app.evocab.ads.VocabService;
 import com.dortemex.app.evocab.commverbs.R;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class OnActivity_
     extends OnActivity
-    implements g.a.a.c.a_2, HasViews, OnViewChangedListener
+    implements HasViews, OnViewChangedListener
 {
 
     private final OnViewChangedNotifier bindingHelper = new OnViewChangedNotifier();
@@ -68,11 +68,11 @@ public final class OnActivity_
     }
 
     private void initComponents(Bundle savedInstanceState) {
-        settings = new AppPrefs_(this);
+        settings = new AppPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         audioManager = ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE));
-        VocabService_.getInstance_(this);
-        dialogs = ThreadedAdManager_.getInstance_(this);
+        VocabService.getInstance(this);
+        dialogs = ThreadedAdManager.getInstance(this);
         // Runs before super.onCreate and before any view exists.
         showDialog();
     }
@@ -112,21 +112,21 @@ public final class OnActivity_
          * A non-activity context uses plain startActivity, and the request code is dropped.
          */
         @Override
-        public PostActivityStarter b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.a(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode, c);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (a instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) a), b, requestCode, c);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        a.startActivity(b, c);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new PostActivityStarter(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.entity.Callback;
 import com.dortemex.app.evocab.entity.Word;
-import com.dortemex.app.evocab.event.RewardAdEvent;
+import com.dortemex.app.evocab.event.AdsChangedEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -90,7 +90,7 @@ public class AdManager {
         if (bannerView == null) {
 
             bannerView = new AdView(context);
-            bannerView.setAdSize(AdSize.k);
+            bannerView.setAdSize(AdSize.SMART_BANNER);
             bannerView.setAdUnitId(bannerUnitId);
             loadBanner(bannerView);
         }
@@ -127,7 +127,7 @@ public class AdManager {
         if (adRequest == null) {
 
 
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
         }
         return adRequest;
     }
@@ -157,12 +157,12 @@ public class AdManager {
         if (!rewardRequested) {
             this.rewardRequested = true;
 
-            MobileAds.a(context, adAppId);
+            MobileAds.initialize(context, adAppId);
 
             // Creating the banner here also starts its first load.
             getBannerView(context);
 
-            rewardedAd = MobileAds.a(context);
+            rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
 
             rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
@@ -172,7 +172,7 @@ public class AdManager {
                 private int errorCount = 0;
 
                 @Override
-                public void P() {
+                public void onRewardedVideoAdLeftApplication() {
                 }
 
 
@@ -182,13 +182,13 @@ public class AdManager {
                     rewarded = true;
 
                     if (rewardCallback != null) {
-                        rewardCallback.onSuccess(rewardItem.X());
+                        rewardCallback.onSuccess(rewardItem.getAmount());
                     }
 
                 }
 
                 @Override
-                public void N() {
+                public void onRewardedVideoAdClosed() {
                     // If onRewarded did not fire first, the callback gets onError. The flag and
                     // callback are then cleared and another ad is requested for the next showing.
                     if (!rewarded) {
@@ -212,25 +212,25 @@ public class AdManager {
                 }
 
                 @Override
-                public void o() {
+                public void onRewardedVideoAdOpened() {
                     this.rewarded = false;
                 }
 
                 @Override
-                public void p() {
+                public void onRewardedVideoCompleted() {
 
                 }
 
                 @Override
-                public void R() {
+                public void onRewardedVideoStarted() {
 
                 }
 
                 @Override
-                public void W() {
+                public void onRewardedVideoAdLoaded() {
                     // Posts RewardAdEvent on the default EventBus and clears the failure count, so
                     // later failures get retries again.
-                    EventBus.d().b(new RewardAdEvent());
+                    EventBus.getDefault().post(new AdsChangedEvent());
                     this.errorCount = 0;
                 }
 
@@ -239,7 +239,7 @@ public class AdManager {
     }
 
     public boolean isRewardLoaded() {
-        return rewardedAd.I();
+        return rewardedAd.isLoaded();
     }
 
     /**
@@ -248,7 +248,7 @@ public class AdManager {
      */
     public boolean isAdFree() {
         return prefs != null &&
-                Calendar.getInstance().getTimeInMillis() < prefs.getAdExpireTime().b();
+                Calendar.getInstance().getTimeInMillis() < prefs.getAdExpireTime().get();
     }
 
     public void loadRewardIfNeeded() {
@@ -302,7 +302,7 @@ public class AdManager {
             // Kept in a single field, so a later call replaces a callback that is still pending.
             this.rewardCallback = callback;
             rewardedAd.setImmersiveMode(true);
-            rewardedAd.y();
+            rewardedAd.show();
         }
     }
 
@@ -365,7 +365,7 @@ public class AdManager {
     }
 
     public void loadBanner(AdView bannerView) {
-        if (bannerView != null && !bannerView.b()) {
+        if (bannerView != null && !bannerView.isLoading()) {
             bannerView.loadAd(buildAdRequest());
         }
     }
@@ -378,13 +378,13 @@ public class AdManager {
     public void showCancelableAdDialog(Activity activity, boolean cancelable, int messageId, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.a(cancelable);
+        builder.setCancelable(cancelable);
 
 
-        builder.b(messageId, listener);
+        builder.setPositiveButton(messageId, listener);
 
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
 
         // A view can have only one parent, so the shared banner is detached from its previous
@@ -399,10 +399,10 @@ public class AdManager {
             }
 
             if (!isAdFree()) {
-                dialog.a(adView);
+                dialog.setView(adView);
                 dialog.setTitle(" ");
             } else {
-                dialog.a(activity.getString(R.string.label_continue));
+                dialog.setMessage(activity.getString(R.string.label_continue));
             }
         }
 
@@ -425,14 +425,14 @@ public class AdManager {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.b(messageId);
-        builder.b(positiveId, eventOfOk);
-        builder.a(negativeId, eventOfCancel);
+        builder.setTitle(messageId);
+        builder.setPositiveButton(positiveId, eventOfOk);
+        builder.setNegativeButton(negativeId, eventOfCancel);
 
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         ViewGroup adView = getBannerView(activity);
 
@@ -444,10 +444,10 @@ public class AdManager {
             }
 
             if (!isAdFree()) {
-                dialog.a(adView);
+                dialog.setView(adView);
                 dialog.setTitle(" ");
             } else {
-                dialog.a(activity.getString(R.string.label_continue));
+                dialog.setMessage(activity.getString(R.string.label_continue));
             }
         }
 
@@ -503,7 +503,7 @@ public class AdManager {
     public void speak(String text) {
         if (speechAvailable) {
             // The rate is reread before every utterance and defaults to 1.
-            tts.setSpeechRate(prefs.getSpeechRate().b());
+            tts.setSpeechRate(prefs.getSpeechRate().get());
 
             // The four-argument speak exists only from API 21. QUEUE_FLUSH drops anything still
             // being spoken.
@@ -527,7 +527,7 @@ public class AdManager {
         Configuration config = res.getConfiguration();
 
         // Defaults to 0.85. scaledDensity = fontScale × density, for example 0.85 × 2.0 = 1.7.
-        config.fontScale = prefs.getFontScale().a(0.85f);
+        config.fontScale = prefs.getFontScale().getOr(0.85f);
 
         DisplayMetrics metrics = res.getDisplayMetrics();
         Display display = windowManager.getDefaultDisplay();

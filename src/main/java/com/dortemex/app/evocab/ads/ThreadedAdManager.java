@@ -12,8 +12,9 @@ import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.entity.Callback;
 import com.google.android.gms.ads.AdView;
 
-import g.a.a.a_2;
-import g.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * about Google AdMob view
@@ -39,11 +40,11 @@ public final class ThreadedAdManager extends AdManager {
      */
     public static ThreadedAdManager getInstance(Context context) {
         if (instance == null) {
-            g.a.a.f.c_2 previous = g.a.a.f.c_2.a((g.a.a.f.c_2) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             instance = new ThreadedAdManager(context.getApplicationContext());
             instance.init();
             // Whatever c_2.a(null) replaced is put back after init returns.
-            g.a.a.f.c_2.a(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }
@@ -74,7 +75,7 @@ public final class ThreadedAdManager extends AdManager {
     public void updateAdVisibility(final AdView adView, final View btnReward) {
         // The base call is handed to b_2.a as a Runnable with 0L. The other overrides wrap their
         // base call the same way.
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedAdManager.super.updateAdVisibility(adView, btnReward);
@@ -84,7 +85,7 @@ public final class ThreadedAdManager extends AdManager {
 
     @Override
     void requestRewardAd() {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedAdManager.super.requestRewardAd();
@@ -97,9 +98,9 @@ public final class ThreadedAdManager extends AdManager {
         // Runs the blocking probe inside an a_2 task, so the callback methods run on that task's
         // thread. A Throwable goes to the default uncaught-exception handler instead of escaping
         // the task.
-        a_2.a(new a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ThreadedAdManager.super.checkInternetConnection(callback);
                 } catch (Throwable e) {
@@ -112,7 +113,7 @@ public final class ThreadedAdManager extends AdManager {
 
     @Override
     public void showRewardAd(final boolean skipAdFree, final Callback<Integer> callback) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedAdManager.super.showRewardAd(skipAdFree, callback);
@@ -122,7 +123,7 @@ public final class ThreadedAdManager extends AdManager {
 
     @Override
     public void loadBanner(final AdView bannerView) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedAdManager.super.loadBanner(bannerView);
@@ -134,7 +135,7 @@ public final class ThreadedAdManager extends AdManager {
     public void showAdDialog(final Activity activity, final int messageId, final DialogInterface.OnClickListener listener) {
 
 
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedAdManager.super.showAdDialog(activity, messageId, listener);
@@ -147,7 +148,7 @@ public final class ThreadedAdManager extends AdManager {
     @Override
     public void showCancelableAdDialog(final Activity activity, final boolean cancelable, final int messageId,
                                        final DialogInterface.OnClickListener listener) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedAdManager.super.showCancelableAdDialog(activity, cancelable, messageId, listener);
@@ -159,7 +160,7 @@ public final class ThreadedAdManager extends AdManager {
     public void showTwoButtonAdDialog(final Activity activity, final int messageId, final int positiveId,
                                       final DialogInterface.OnClickListener eventOfOk, final int negativeId,
                                       final DialogInterface.OnClickListener eventOfCancel) {
-        ((b_2) null).a("", new Runnable() {
+        ((UiThreadExecutor) null).runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedAdManager.super.showTwoButtonAdDialog(activity, messageId, positiveId, eventOfOk, negativeId, eventOfCancel);

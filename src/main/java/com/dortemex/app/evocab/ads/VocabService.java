@@ -12,7 +12,7 @@ import com.dortemex.app.evocab.entity.Word;
 import com.dortemex.app.evocab.support.DatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import g.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 import java.sql.SQLException;
 import java.util.Collection;
@@ -63,9 +63,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void sync(final Callback<Void> Callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // VocabService.super reaches the inherited body; calling sync here instead
                     // would re-enter this override and wrap it again endlessly.
@@ -86,21 +86,21 @@ public final class VocabService extends WordRepository {
      */
     public static VocabService getInstance(Context context) {
         if (VocabService.instance == null) {
-            g.a.a.f.c_2 earliestStarted = g.a.a.f.c_2.a((g.a.a.f.c_2) null);
+            org.androidannotations.api.view.OnViewChangedNotifier earliestStarted = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             // The application context is stored, so an Activity passed in is never held by the
             // singleton.
             VocabService.instance = new VocabService(context.getApplicationContext());
             VocabService.instance.initDaos();
-            g.a.a.f.c_2.a(earliestStarted);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(earliestStarted);
         }
         return VocabService.instance;
     }
 
     @Override
     public void loadCategories(final Callback<List<Category>> Callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.loadCategories(Callback);
                 } catch (Throwable e) {
@@ -112,9 +112,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void updateWordState(final Word word, final Callback<Void> Callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.updateWordState(word, Callback);
                 } catch (Throwable e) {
@@ -129,9 +129,9 @@ public final class VocabService extends WordRepository {
      */
     @Override
     public void loadWords(final String categoryUid, final Callback<Collection<CategoryWord>> Callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.loadWords(categoryUid, Callback);
                 } catch (Throwable e) {
@@ -143,9 +143,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void loadRandomWord(final ListConstants.CollectionType type, final int order, final Callback<CategoryWord> callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.loadRandomWord(type, order, callback);
                 } catch (Throwable e) {
@@ -157,9 +157,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void setWordChecked(final ListConstants.CollectionType collectionType, final CategoryWord categoryWord, final boolean checked, final Callback<CategoryWord> callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.setWordChecked(collectionType, categoryWord, checked, callback);
                 } catch (Throwable e) {
@@ -171,9 +171,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void updateWord(final ListConstants.CollectionType type, final CategoryWord categoryWord, final Callback<CategoryWord> callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.updateWord(type, categoryWord, callback);
                 } catch (Throwable e) {
@@ -185,9 +185,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void loadWordsByCategories(final Set<String> categories, final int order, final ListConstants.CollectionType collectionType, final Callback<CategoryWord> callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.loadWordsByCategories(categories, order, collectionType, callback);
                 } catch (Throwable e) {
@@ -199,9 +199,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void updateWordInCategories(final Set<String> categoryUids, final CategoryWord categoryWord, final boolean completed, final ListConstants.CollectionType collectionType, final Callback<CategoryWord> callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.updateWordInCategories(categoryUids, categoryWord, completed, collectionType, callback);
                 } catch (Throwable e) {
@@ -213,9 +213,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void moveWord(final Set<String> categories, final CategoryWord categoryWord, final ListConstants.CollectionType collectionType, final Callback<CategoryWord> callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.moveWord(categories, categoryWord, collectionType, callback);
                 } catch (Throwable e) {
@@ -227,9 +227,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void loadLessons(final Lesson lesson, final ListConstants.CollectionType collectionType, final Callback<Lesson> callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.loadLessons(lesson, collectionType, callback);
                 } catch (Throwable e) {
@@ -241,9 +241,9 @@ public final class VocabService extends WordRepository {
 
     @Override
     public void loadWordCounts(final ListConstants.CollectionType collectionType, final Callback<CategoryWord.ProgressState> callback) {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     VocabService.super.loadWordCounts(collectionType, callback);
                 } catch (Throwable e) {

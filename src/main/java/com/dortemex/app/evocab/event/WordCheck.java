@@ -1,6 +1,6 @@
 package com.dortemex.app.evocab.event;
 
-import com.dortemex.app.evocab.EventDomain;
+import com.dortemex.app.evocab.ListConstants.EventDomain;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;

@@ -1,6 +1,6 @@
 package com.dortemex.app.evocab.event;
 
-import com.dortemex.app.evocab.CollectionType;
+import com.dortemex.app.evocab.ListConstants.CollectionType;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;

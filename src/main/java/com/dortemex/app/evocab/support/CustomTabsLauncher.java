@@ -32,13 +32,13 @@ public class CustomTabsLauncher {
      */
     private static String cachedPackage;
     private static WebViewDialog fallbackLauncher =
-            BindableWebViewDialog.newInstance().build();
+            BindableWebViewDialog.builder().build();
 
     public static void openUrl(AppCompatActivity activityContext, Uri url) {
         String packageName = findCustomTabsPackage(activityContext);
         // With no Custom Tabs browser, the URL opens in the in-app web view dialog.
         if (packageName == null) {
-            fallbackLauncher.showUrl(url.toString(), activityContext.h());
+            fallbackLauncher.showUrl(url.toString(), activityContext.getSupportFragmentManager());
         } else {
             customTabsIntent.intent.setPackage(packageName);
             customTabsIntent.launchUrl(activityContext, url);

@@ -5,14 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.dortemex.app.evocab.ads.AppPrefs_;
+import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.entity.BackupWord;
 import com.dortemex.app.evocab.entity.Category;
 import com.dortemex.app.evocab.entity.Category2;
 import com.dortemex.app.evocab.entity.CategoryWord;
 import com.dortemex.app.evocab.entity.Word;
-import com.dortemex.app.evocab.event.DatabaseInitFinishedEvent;
+import com.dortemex.app.evocab.event.DbStatusChanged;
 import com.dortemex.app.evocab.event.ProgressMessage;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -56,7 +56,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	private Context context;
-	private AppPrefs_ tracker;
+	private AppPrefs tracker;
 	private JsonBinder categoryBinder = this::bindCategory;
     private CursorBinder progressBinder = this::bindProgress;
 
@@ -70,7 +70,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Must be called before onCreate or onUpgrade, which dereference tracker unconditionally.
 	 */
-	public DatabaseHelper setTracker(AppPrefs_ tracker) {
+	public DatabaseHelper setTracker(AppPrefs tracker) {
 		this.tracker = tracker;
 		return this;
 	}
@@ -82,16 +82,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
 	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
 		try {
-			tracker.getInitializedDbStatus().b(1);
+			tracker.getInitializedDbStatus().put(1);
 			dropAndCreateTables(connectionSource);
 			loadInitialData(db);
-			tracker.getInitializedDbStatus().b(2);
-			tracker.isInitializedDb().b(true);
+			tracker.getInitializedDbStatus().put(2);
+			tracker.isInitializedDb().put(true);
 		} catch (Exception e) {
-			tracker.getInitializedDbStatus().b(3);
-			tracker.isInitializedDb().b(false);
+			tracker.getInitializedDbStatus().put(3);
+			tracker.isInitializedDb().put(false);
 		} finally {
-			EventBus.getDefault().b(new DatabaseInitFinishedEvent());
+			EventBus.getDefault().post(new DbStatusChanged());
 		}
 	}
 
@@ -116,7 +116,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase sqLiteDB, ConnectionSource connectionSource,
 			int oldVersion, int newVersion) {
 		try {
-			tracker.getInitializedDbStatus().b(1);
+			tracker.getInitializedDbStatus().put(1);
 			// Progress is copied out before the drop, which deletes Word rows, and restored only
 			// after fresh data loads, so the rows it updates exist again.
 			createBackupTable(connectionSource);
@@ -125,13 +125,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			loadInitialData(sqLiteDB);
 			restoreWordUpdates(sqLiteDB);
 			dropBackupTable(connectionSource);
-			tracker.getInitializedDbStatus().b(2);
-			tracker.isInitializedDb().b(true);
+			tracker.getInitializedDbStatus().put(2);
+			tracker.isInitializedDb().put(true);
 		} catch (Exception e) {
-			tracker.getInitializedDbStatus().b(3);
-			tracker.isInitializedDb().b(false);
+			tracker.getInitializedDbStatus().put(3);
+			tracker.isInitializedDb().put(false);
 		} finally {
-			EventBus.getDefault().b(new DatabaseInitFinishedEvent());
+			EventBus.getDefault().post(new DbStatusChanged());
 		}
 	}
 
@@ -140,7 +140,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
     private void backupWordUpdate(SQLiteDatabase sqLiteDB) {
-        EventBus.getDefault().b(new ProgressMessage(
+        EventBus.getDefault().post(new ProgressMessage(
                 context.getResources().getString(R.string.message_progress_update)));
 
 		runSqlResource(sqLiteDB, R.string.sql_backup_word_update);
@@ -166,7 +166,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
 	private void restoreWordUpdates(SQLiteDatabase sqLiteDB) {
-        EventBus.getDefault().b(new ProgressMessage(
+        EventBus.getDefault().post(new ProgressMessage(
                 context.getResources().getString(R.string.message_progress_update)));
 
         copyCursorRows(sqLiteDB, progressBinder,
@@ -175,7 +175,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	private void dropBackupTable(ConnectionSource connectionSource) throws SQLException {
-        EventBus.getDefault().b(new ProgressMessage(
+        EventBus.getDefault().post(new ProgressMessage(
                 context.getResources().getString(R.string.message_progress_update)));
 
 		TableUtils.dropTable(connectionSource, BackupWord.class, true);
@@ -246,7 +246,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // resId is an index into rawResources, not a resource id; the first of two files
             // reports "1/2".
             for (int resId=0, size=rawResources.length; resId<size; resId++) {
-                EventBus.getDefault().b(new ProgressMessage(
+                EventBus.getDefault().post(new ProgressMessage(
                         context.getResources().getString(R.string.message_progress_update) +
                                 " ::: " + (resId+1) + "/" + size));
 

@@ -15,11 +15,11 @@ import android.telephony.TelephonyManager;
 import com.dortemex.app.evocab.LockActivity_;
 import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
-import com.dortemex.app.evocab.event.CloseLockScreenEvent;
+import com.dortemex.app.evocab.event.CloseLockScreen;
 
 import java.util.Date;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ScreenOffService extends Service {
 
@@ -40,7 +40,7 @@ public class ScreenOffService extends Service {
     private boolean callInProgress;
 
     private PendingIntent createStopIntent() {
-        Intent intent = ScreenOffService_.builder(getApplicationContext()).a();
+        Intent intent = ScreenOffService_.builder(getApplicationContext()).get();
         intent.setAction(ACTION_STOP_SERVICE);
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier stop PendingIntent with the
         // newest one.
@@ -68,8 +68,8 @@ public class ScreenOffService extends Service {
     public void onDestroy() {
         // The lock screen is closed and the preference is set to false, so stopping from the
         // notification also turns the feature off.
-        c_2.d().b(new CloseLockScreenEvent());
-        settings.isUseLockScreen().b(false);
+        EventBus.getDefault().post(new CloseLockScreen());
+        settings.isUseLockScreen().put(false);
         stopForeground(true);
         super.onDestroy();
     }
@@ -101,14 +101,14 @@ public class ScreenOffService extends Service {
                     .setSound(null)
                     .build();
         } else {
-            androidx.core.app.g_2.d_2 builder = new androidx.core.app.g_2.d_2(getApplicationContext());
-            builder.b(getString(R.string.label_lockscreen_noti_title));
-            builder.a(getText(R.string.label_lockscreen_noti_content));
-            builder.e(R.mipmap.ic_launcher_round);
-            builder.a(stopIntent);
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getApplicationContext());
+            builder.setContentTitle(getString(R.string.label_lockscreen_noti_title));
+            builder.setContentText(getText(R.string.label_lockscreen_noti_content));
+            builder.setSmallIcon(R.mipmap.ic_launcher_round);
+            builder.setContentIntent(stopIntent);
             // Pre-O counterpart of the channel's IMPORTANCE_MIN.
-            builder.d(Notification.PRIORITY_MIN);
-            return builder.a();
+            builder.setPriority(Notification.PRIORITY_MIN);
+            return builder.build();
         }
     }
 
@@ -120,22 +120,22 @@ public class ScreenOffService extends Service {
             return;
         }
 
-        if (!settings.isUseLockScreen().b()) {
+        if (!settings.isUseLockScreen().get()) {
             return;
         }
 
         // 5분 후부터 켬
-        if (new Date().getTime() - settings.getLockOffTime().b() < 300000) {
+        if (new Date().getTime() - settings.getLockOffTime().get() < 300000) {
             // Reached when under 300000 ms (5 minutes) have passed since the lock-off time; for
             // example, 299999 ms returns here and 300000 ms shows the lock screen.
             return;
         }
 
-        g.a.a.d.e_2 intentBuilder = LockActivity_.intentBuilder(context);
+        org.androidannotations.api.builder.IntentBuilder intentBuilder = LockActivity_.intentBuilder(context);
         // NEW_TASK is required when starting an activity from a service; CLEAR_TOP and
         // REORDER_TO_FRONT reuse a running LockActivity instead of stacking another.
-        intentBuilder.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        ((LockActivity_.IntentBuilder) intentBuilder).b();
+        intentBuilder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        ((LockActivity_.LockActivityIntentBuilder) intentBuilder).start();
     }
 
     void handlePhoneState(Intent intent) {
@@ -144,7 +144,7 @@ public class ScreenOffService extends Service {
         // screen again.
         if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) || Intent.ACTION_NEW_OUTGOING_CALL.equals(state) || TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             // a call is ringing, being placed or active
-            c_2.d().b(new CloseLockScreenEvent());
+            EventBus.getDefault().post(new CloseLockScreen());
             // Set after the lock screen is closed, so handleScreenOff will not reopen it during
             // the call.
             callInProgress = true;
@@ -157,9 +157,9 @@ public class ScreenOffService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From O on, a background start must use startForegroundService, and the service then
             // has to call startForeground.
-            context.startForegroundService(ScreenOffService_.builder(context).a());
+            context.startForegroundService(ScreenOffService_.builder(context).get());
         } else {
-            ScreenOffService_.builder(context).b();
+            ScreenOffService_.builder(context).start();
         }
     }
 

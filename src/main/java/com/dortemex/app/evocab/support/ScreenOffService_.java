@@ -72,7 +72,7 @@ public final class ScreenOffService_ extends ScreenOffService {
      * The intent builder for the "ScreenOffService" service.
      */
     public static class Builder
-            extends g.a.a.d.g_2<Builder> {
+            extends org.androidannotations.api.builder.ServiceIntentBuilder<Builder> {
 
         public Builder(Context context) {
             super(context, ScreenOffService_.class);

@@ -59,7 +59,7 @@ public class UnconsciousService extends Service {
     private boolean running;
 
     private PendingIntent createStopIntent() {
-        Intent intent = UnconsciousService_.builder(getApplicationContext()).a();
+        Intent intent = UnconsciousService_.builder(getApplicationContext()).get();
         intent.setAction(ACTION_STOP_SERVICE);
         return PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
@@ -118,21 +118,21 @@ public class UnconsciousService extends Service {
     public void onCreate() {
         super.onCreate();
         // The overlay view is created once per service instance; hideView clears it on destroy.
-        view = UnconsciousView_.createInstance(this);
+        view = UnconsciousView_.build(this);
     }
 
     @Override
     public void onDestroy() {
         running = false;
         // The stored preference is switched off whenever the service ends, however it was stopped.
-        settings.isUseUnconscious().b(false);
+        settings.isUseUnconscious().put(false);
         hideView();
         stopForeground(true);
         super.onDestroy();
     }
 
     void loadFilter() {
-        int value = settings.getCollectionType().a(0);
+        int value = settings.getCollectionType().getOr(0);
         // Stored values 1 to 3 pick a narrowed filter; any other value, including the default 0,
         // means ALL.
         if (value == 3) filter = ListConstants.CollectionType.CHECKED;
@@ -159,7 +159,7 @@ public class UnconsciousService extends Service {
                 try {
                     // The 1000L factor makes this long arithmetic; an interval of 30 gives 30000
                     // ms.
-                    Thread.sleep(settings.getInterval().b() * 1000L);
+                    Thread.sleep(settings.getInterval().get() * 1000L);
                 } catch (Exception e) {
 
                 }
@@ -202,13 +202,13 @@ public class UnconsciousService extends Service {
                     .setSound(null)
                     .build();
         } else {
-            androidx.core.app.g_2.d_2 builder = new androidx.core.app.g_2.d_2(getApplicationContext());
-            builder.b(getString(R.string.label_unconscious_noti_title));
-            builder.a(getText(R.string.label_unconscious_noti_content));
-            builder.e(R.mipmap.ic_launcher_round);
-            builder.a(stopIntent);
-            builder.d(Notification.PRIORITY_MIN);
-            return builder.a();
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getApplicationContext());
+            builder.setContentTitle(getString(R.string.label_unconscious_noti_title));
+            builder.setContentText(getText(R.string.label_unconscious_noti_content));
+            builder.setSmallIcon(R.mipmap.ic_launcher_round);
+            builder.setContentIntent(stopIntent);
+            builder.setPriority(Notification.PRIORITY_MIN);
+            return builder.build();
         }
     }
 
@@ -216,7 +216,7 @@ public class UnconsciousService extends Service {
         Where<CategoryWord, Integer> categoryWordWhere = null;
         // The set's iteration order does not matter, because the clauses built from it are OR-ed
         // together.
-        Set<String> checkedCategories = settings.getCheckedCategories().b();
+        Set<String> checkedCategories = settings.getCheckedCategories().get();
         // With no checked category, the last row from queryForAll is used as the single category.
         if (checkedCategories == null || checkedCategories.size() < 1) {
             // no category selected: fall back to the last category
@@ -263,9 +263,9 @@ public class UnconsciousService extends Service {
 
     public static void start(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(UnconsciousService_.builder(context).a());
+            context.startForegroundService(UnconsciousService_.builder(context).get());
         } else {
-            UnconsciousService_.builder(context).b();
+            UnconsciousService_.builder(context).start();
         }
     }
 

@@ -4,15 +4,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
-import com.dortemex.app.evocab.ads.AppPrefs_;
+import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.entity.Category;
 import com.dortemex.app.evocab.entity.CategoryWord;
 import com.dortemex.app.evocab.entity.Word;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import g.a.a.a_2;
-import g.a.a.b_2;
-import g.a.a.d.g_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ServiceIntentBuilder;
 
 import java.sql.SQLException;
 
@@ -28,7 +28,7 @@ public final class UnconsciousService_ extends UnconsciousService {
      * that field stays null; loadFilter runs after all three are assigned.
      */
     private void createStopIntent() {
-        settings = new AppPrefs_(this);
+        settings = new AppPrefs(this);
         notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
         databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
         try {
@@ -66,11 +66,11 @@ public final class UnconsciousService_ extends UnconsciousService {
 
     @Override
     void runWordLoop() {
-        a_2.a(new a_2.b_2("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
-            public void a() {
+            public void execute() {
                 // Any throwable from the loop is handed to the default uncaught-exception handler.
                 try {
                     UnconsciousService_.super.runWordLoop();
@@ -84,7 +84,7 @@ public final class UnconsciousService_ extends UnconsciousService {
     @Override
     void showToast(final int toastResId) {
         // toastResId is final so the Runnable can capture it for the deferred super call.
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public final class UnconsciousService_ extends UnconsciousService {
         }, 0);
     }
 
-    public static class UnconsciousServiceBuilder extends g_2<UnconsciousServiceBuilder> {
+    public static class UnconsciousServiceBuilder extends ServiceIntentBuilder<UnconsciousServiceBuilder> {
 
 
         public UnconsciousServiceBuilder(Context context) {

@@ -11,21 +11,26 @@ import com.dortemex.app.evocab.commverbs.R;
 
 import java.util.HashMap;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * After onViewCreated, a(views) looks up the web and progress views and configures them through
  * setupWebView.
  */
 public final class BindableWebViewDialog extends WebViewDialog
-  implements g.a.a.c.a_2, g.a.a.f.a_2, g.a.a.f.b_2 {
+  implements HasViews, OnViewChangedListener {
   private View contentView;
-  private final g.a.a.f.c_2 notifier = new g.a.a.f.c_2();
+  private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
   public BindableWebViewDialog() {
     new HashMap<>();
   }
 
   private void init(Bundle bundle) {
-    g.a.a.f.c_2.a((g.a.a.f.b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
   }
 
   public static WebViewDialogBuilder builder() {
@@ -33,8 +38,8 @@ public final class BindableWebViewDialog extends WebViewDialog
   }
 
   @Override
-  public void R() {
-    super.R();
+  public void onDestroyView() {
+    super.onDestroyView();
     contentView = null;
     // Drops the view references together with contentView, so the destroyed views are not kept
     // alive.
@@ -43,18 +48,18 @@ public final class BindableWebViewDialog extends WebViewDialog
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     View view = this.contentView;
     return view == null ? null : view.findViewById(id);
   }
 
   @Override
-  public void c(Bundle bundle) {
+  public void onCreate(Bundle bundle) {
     // Same swap as in the combo dialog: the returned value is restored after parent creation.
-    g.a.a.f.c_2 previousNotifier = g.a.a.f.c_2.a(notifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
     init(bundle);
-    super.c(bundle);
-    g.a.a.f.c_2.a(previousNotifier);
+    super.onCreate(bundle);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -71,23 +76,23 @@ public final class BindableWebViewDialog extends WebViewDialog
   @Override
   public void onViewCreated(View view, Bundle bundle) {
     super.onViewCreated(view, bundle);
-    notifier.a((g.a.a.f.a_2) this);
+    notifier.notifyViewChanged((HasViews) this);
   }
 
   @Override
-  public void a(g.a.a.f.a_2 views) {
+  public void onViewChanged(HasViews views) {
     // a(id) returns null when contentView is unset, and setupWebView would then fail on a null
     // webView.
-    webView = (WebView) views.a(R.id.webView);
-    progressBar = (ProgressBar) views.a(R.id.progressView);
+    webView = (WebView) views.internalFindViewById(R.id.webView);
+    progressBar = (ProgressBar) views.internalFindViewById(R.id.progressView);
     setupWebView();
   }
 
   public static class WebViewDialogBuilder
-    extends g.a.a.d.d_2<WebViewDialogBuilder, WebViewDialog> {
-    public WebViewDialog a() {
+    extends FragmentBuilder<WebViewDialogBuilder, WebViewDialog> {
+    public WebViewDialog build() {
       BindableWebViewDialog dialog = new BindableWebViewDialog();
-      dialog.m(a);
+      dialog.setArguments(args);
       return dialog;
     }
   }

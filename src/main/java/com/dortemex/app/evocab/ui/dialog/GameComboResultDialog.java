@@ -9,21 +9,24 @@ import com.dortemex.app.evocab.commverbs.R;
 
 import java.util.HashMap;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Loads the combo label before the parent creation step, so comboFormat is ready when the result
  * is displayed.
  */
 public final class GameComboResultDialog extends GameResultDialog
-  implements g.a.a.c.a_2, g.a.a.f.a_2 {
+  implements org.androidannotations.api.view.HasViews {
   private View contentView;
-  private final g.a.a.f.c_2 notifier = new g.a.a.f.c_2();
+  private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
   public GameComboResultDialog() {
     new HashMap<>();
   }
 
   private void initComboText(Bundle bundle) {
-    this.comboFormat = f().getResources().getString(R.string.label_game_combo);
+    this.comboFormat = getActivity().getResources().getString(R.string.label_game_combo);
   }
 
   public static ComboResultDialogBuilder builder() {
@@ -31,26 +34,26 @@ public final class GameComboResultDialog extends GameResultDialog
   }
 
   @Override
-  public void R() {
-    super.R();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Clearing the reference makes a(id) return null from here on.
     contentView = null;
   }
 
   @Override
-  public <T extends View> T a(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     // Returns null before onCreateView has run or after R.
     View view = this.contentView;
     return view == null ? null : view.findViewById(id);
   }
 
   @Override
-  public void c(Bundle bundle) {
+  public void onCreate(Bundle bundle) {
     // The value returned when notifier is installed is handed back after the parent creation step.
-    g.a.a.f.c_2 previousNotifier = g.a.a.f.c_2.a(notifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
     initComboText(bundle);
-    super.c(bundle);
-    g.a.a.f.c_2.a(previousNotifier);
+    super.onCreate(bundle);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -62,14 +65,14 @@ public final class GameComboResultDialog extends GameResultDialog
   @Override
   public void onViewCreated(View view, Bundle bundle) {
     super.onViewCreated(view, bundle);
-    notifier.a(this);
+    notifier.notifyViewChanged(this);
   }
 
   public static class ComboResultDialogBuilder
-    extends g.a.a.d.d_2<ComboResultDialogBuilder, GameResultDialog> {
-    public GameResultDialog a() {
+    extends FragmentBuilder<ComboResultDialogBuilder, GameResultDialog> {
+    public GameResultDialog build() {
       GameComboResultDialog dialog = new GameComboResultDialog();
-      dialog.m(a);
+      dialog.setArguments(args);
       return dialog;
     }
   }

@@ -48,24 +48,24 @@ public class GameResultDialog extends GuardedDialogFragment {
 
   private View.OnClickListener moveToMainListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
-      EventBus.getDefault().b(new Navigation(Navigation.Screen.MAIN));
-      m0();
+      EventBus.getDefault().post(new Navigation(Navigation.Screen.MAIN));
+      dismiss();
     }
   };
 
   private View.OnClickListener retryListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
-      EventBus.getDefault().b(new Navigation(Navigation.Screen.PLAY));
-      m0();
+      EventBus.getDefault().post(new Navigation(Navigation.Screen.PLAY));
+      dismiss();
     }
   };
 
   /**
    * Values come from setResult, so it should be called before this runs.
    */
-  @Override public void V() {
-    super.V();
-    if ((AlertDialog) n0() != null) {
+  @Override public void onStart() {
+    super.onStart();
+    if ((AlertDialog) getDialog() != null) {
       scoreView.setText(scoreFormat.format(score));
       recordView.setText(recordText);
       comboCountView.setText(String.format(comboFormat, comboCount));
@@ -86,12 +86,12 @@ public class GameResultDialog extends GuardedDialogFragment {
 
   @Override public Dialog onCreateDialog(Bundle bundle) {
     AlertDialog.Builder builder =
-      new AlertDialog.Builder(f());
-    LayoutInflater inflater = f().getLayoutInflater();
+      new AlertDialog.Builder(getActivity());
+    LayoutInflater inflater = getActivity().getLayoutInflater();
     // With a null root, layout params from the XML root are not applied; the view goes to the
     // builder unattached.
     View v = bindViews(inflater.inflate(R.layout.dialog_game_result, null));
-    builder.b(v);
-    return builder.a();
+    builder.setView(v);
+    return builder.create();
   }
 }

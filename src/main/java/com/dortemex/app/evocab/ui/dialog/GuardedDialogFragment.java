@@ -11,9 +11,9 @@ public abstract class GuardedDialogFragment extends DialogFragment {
   /**
    * While shown is true, further calls are ignored; onDismiss resets the flag.
    */
-  @Override public void a(FragmentManager manager, String tag) {
+  @Override public void show(FragmentManager manager, String tag) {
     if (shown) { return; }
-    super.a(manager, tag);
+    super.show(manager, tag);
     shown = Boolean.TRUE;
   }
 

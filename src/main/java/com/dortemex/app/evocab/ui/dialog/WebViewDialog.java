@@ -29,8 +29,8 @@ public class WebViewDialog extends DialogFragment {
    * second.
    */
   @Override
-  public void V() {
-    super.V();
+  public void onStart() {
+    super.onStart();
     if (url != null) { webView.loadUrl(url); }
     if (html != null) {
       // The content is treated as UTF-8 HTML, with no base URL and no history URL.
@@ -43,13 +43,13 @@ public class WebViewDialog extends DialogFragment {
    */
   public void showUrl(String url, FragmentManager manager) {
     this.url = url;
-    a(manager, "WebViewDialog");
+    show(manager, "WebViewDialog");
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    b(STYLE_NORMAL, R.style.DialogFragmentTheme);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setStyle(STYLE_NORMAL, R.style.DialogFragmentTheme);
   }
 
   /**

@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dortemex.app.evocab.ads.AppSession;
+import com.dortemex.app.evocab.ads.GameState;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.ui.list.CategoryListAdapterFactory;
 
-import g.a.a.f.b_2;
-import g.a.a.f.c_2;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
 
 import java.util.HashMap;
 
@@ -23,12 +25,12 @@ import java.util.HashMap;
  */
 public final class GameHistoryFragment
     extends com.dortemex.app.evocab.ui.frags.RecyclerFragment
-    implements g.a.a.c.a_2, g.a.a.f.a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private View rootView;
 
-    private final c_2 viewBinder = new c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     public GameHistoryFragment() {
         new HashMap<>();
@@ -39,12 +41,12 @@ public final class GameHistoryFragment
      * a(finder).
      */
     private void initialize(Bundle savedInstanceState) {
-        Resources resources_ = f().getResources();
-        c_2.a((b_2) this);
+        Resources resources_ = getActivity().getResources();
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // The column count comes from rank_column_count, so it can vary with resource qualifiers.
         columnCount = resources_.getInteger(R.integer.rank_column_count);
-        adapter = CategoryListAdapterFactory.create(f(), this);
-        dataSource = AppSession.getInstance(f());
+        adapter = CategoryListAdapterFactory.create(getActivity(), this);
+        dataSource = GameState.getInstance(getActivity());
     }
 
     public static GameHistoryFragmentBuilder newBuilder() {
@@ -55,14 +57,14 @@ public final class GameHistoryFragment
      * Clears the root view and recyclerView so neither outlives the layout.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         recyclerView = null;
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }
@@ -74,11 +76,11 @@ public final class GameHistoryFragment
      * afterwards.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        c_2 previousViewBinder_ = c_2.a(viewBinder);
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousViewBinder_ = OnViewChangedNotifier.replaceNotifier(viewBinder);
         initialize(savedInstanceState);
-        super.c(savedInstanceState);
-        c_2.a(previousViewBinder_);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder_);
     }
 
     /**
@@ -96,7 +98,7 @@ public final class GameHistoryFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.a((g.a.a.f.a_2) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     /**
@@ -104,13 +106,13 @@ public final class GameHistoryFragment
      * field without a null check.
      */
     @Override
-    public void a(g.a.a.f.a_2 finder) {
-        this.recyclerView = ((RecyclerView) finder.a(R.id.recyclerView));
+    public void onViewChanged(HasViews finder) {
+        this.recyclerView = ((RecyclerView) finder.internalFindViewById(R.id.recyclerView));
         setupRecyclerView();
     }
 
     public static class GameHistoryFragmentBuilder
-        extends g.a.a.d.d_2<GameHistoryFragment.GameHistoryFragmentBuilder, RecyclerFragment>
+        extends FragmentBuilder<GameHistoryFragment.GameHistoryFragmentBuilder, RecyclerFragment>
     {
 
 
@@ -118,9 +120,9 @@ public final class GameHistoryFragment
          * Builds a fresh fragment, passes the builder's a to m, and returns it typed as
          * RecyclerFragment.
          */
-        public RecyclerFragment a() {
+        public RecyclerFragment build() {
             GameHistoryFragment gameHistoryFragment_ = new GameHistoryFragment();
-            gameHistoryFragment_.m(a);
+            gameHistoryFragment_.setArguments(args);
             return gameHistoryFragment_;
         }
 

@@ -8,12 +8,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dortemex.app.evocab.ads.AppSession;
+import com.dortemex.app.evocab.ads.GameState;
 import com.dortemex.app.evocab.commverbs.R;
 
-import g.a.a.c.a_2;
-import g.a.a.f.b_2;
-import g.a.a.f.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.builder.FragmentBuilder;
 
 import java.util.HashMap;
 
@@ -23,12 +24,12 @@ import java.util.HashMap;
  */
 public final class GameMenuFragment
     extends com.dortemex.app.evocab.ui.frags.WordFragment
-    implements a_2, g.a.a.f.a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private View rootView;
 
-    private final c_2 viewBinder = new c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     public GameMenuFragment() {
         new HashMap<>();
@@ -38,12 +39,12 @@ public final class GameMenuFragment
      * afterInject runs last, once the three label strings and gameState have been set.
      */
     private void initialize(Bundle savedInstanceState) {
-        Resources resources_ = f().getResources();
-        c_2.a((b_2) this);
+        Resources resources_ = getActivity().getResources();
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         selectCategoryText = resources_.getString(R.string.label_game_select_category);
         selectCountText = resources_.getString(R.string.label_game_select_count);
         selectHintDelayText = resources_.getString(R.string.label_game_select_hint_delay);
-        gameState = AppSession.getInstance(f());
+        gameState = GameState.getInstance(getActivity());
         afterInject();
     }
 
@@ -56,8 +57,8 @@ public final class GameMenuFragment
      * locals, so there is nothing else to clear.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         categoryLabel = null;
         categoriesLayer = null;
@@ -66,7 +67,7 @@ public final class GameMenuFragment
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }
@@ -78,11 +79,11 @@ public final class GameMenuFragment
      * right after.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        c_2 previousViewBinder_ = c_2.a(viewBinder);
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousViewBinder_ = OnViewChangedNotifier.replaceNotifier(viewBinder);
         initialize(savedInstanceState);
-        super.c(savedInstanceState);
-        c_2.a(previousViewBinder_);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder_);
     }
 
     /**
@@ -100,7 +101,7 @@ public final class GameMenuFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.a((g.a.a.f.a_2) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     /**
@@ -109,24 +110,24 @@ public final class GameMenuFragment
      * chosen.
      */
     @Override
-    public void a(g.a.a.f.a_2 finder) {
-        this.categoryLabel = ((TextView) finder.a(R.id.categoryLabel));
-        finder.a(R.id.categorySelection);
-        this.categoriesLayer = ((LinearLayout) finder.a(R.id.categoriesLayer));
-        this.countLabel = ((TextView) finder.a(R.id.countLabel));
-        this.hintDelayLabel = ((TextView) finder.a(R.id.hintDelayLabel));
+    public void onViewChanged(HasViews finder) {
+        this.categoryLabel = ((TextView) finder.internalFindViewById(R.id.categoryLabel));
+        finder.internalFindViewById(R.id.categorySelection);
+        this.categoriesLayer = ((LinearLayout) finder.internalFindViewById(R.id.categoriesLayer));
+        this.countLabel = ((TextView) finder.internalFindViewById(R.id.countLabel));
+        this.hintDelayLabel = ((TextView) finder.internalFindViewById(R.id.hintDelayLabel));
         // Any of these is null if fragment_game_menu lacks its id, and that option then gets no
         // listener.
-        View play = finder.a(R.id.play);
-        View histories = finder.a(R.id.histories);
-        View count1 = finder.a(R.id.count1);
-        View count2 = finder.a(R.id.count2);
-        View count3 = finder.a(R.id.count3);
-        View count4 = finder.a(R.id.count4);
-        View count5 = finder.a(R.id.count5);
-        View hintDelay1 = finder.a(R.id.hintDelay1);
-        View hintDelay2 = finder.a(R.id.hintDelay2);
-        View hintDelay3 = finder.a(R.id.hintDelay3);
+        View play = finder.internalFindViewById(R.id.play);
+        View histories = finder.internalFindViewById(R.id.histories);
+        View count1 = finder.internalFindViewById(R.id.count1);
+        View count2 = finder.internalFindViewById(R.id.count2);
+        View count3 = finder.internalFindViewById(R.id.count3);
+        View count4 = finder.internalFindViewById(R.id.count4);
+        View count5 = finder.internalFindViewById(R.id.count5);
+        View hintDelay1 = finder.internalFindViewById(R.id.hintDelay1);
+        View hintDelay2 = finder.internalFindViewById(R.id.hintDelay2);
+        View hintDelay3 = finder.internalFindViewById(R.id.hintDelay3);
         if (play != null) {
             play.setOnClickListener(new View.OnClickListener() {
 
@@ -222,7 +223,7 @@ public final class GameMenuFragment
     }
 
     public static class GameMenuFragmentBuilder
-        extends g.a.a.d.d_2<GameMenuFragment.GameMenuFragmentBuilder, WordFragment>
+        extends FragmentBuilder<GameMenuFragment.GameMenuFragmentBuilder, WordFragment>
     {
 
 
@@ -230,9 +231,9 @@ public final class GameMenuFragment
          * Builds a fresh fragment, passes the builder's a to m, and returns it typed as
          * WordFragment.
          */
-        public WordFragment a() {
+        public WordFragment build() {
             GameMenuFragment gameMenuFragment_ = new GameMenuFragment();
-            gameMenuFragment_.m(a);
+            gameMenuFragment_.setArguments(args);
             return gameMenuFragment_;
         }
 

@@ -14,16 +14,19 @@ import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.GameHelper;
 import com.dortemex.app.evocab.commverbs.R;
 
-import g.a.a.c.a_2;
-import g.a.a.f.b_2;
-import g.a.a.f.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 @SuppressWarnings("unchecked")
-public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.a.a.f.a_2 {
-    private final c_2 binder = new c_2();
+public final class GamePlayFragment extends GameFragment implements OnViewChangedListener, HasViews {
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     private View rootView;
 
@@ -32,15 +35,15 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
     }
 
     private void initResources(Bundle savedInstanceState) {
-        Resources res = f().getResources();
-        new AppPrefs(f());
+        Resources res = getActivity().getResources();
+        new AppPrefs(getActivity());
 
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 
         gameType = res.getInteger(R.integer.game_type);
-        whiteColor = ContextCompat.a(f(), R.color.white);
-        transparentColor = ContextCompat.a(f(), R.color.white_trans00);
-        gameHelper = GameHelper.getInstance(f());
+        whiteColor = ContextCompat.getColor(getActivity(), R.color.white);
+        transparentColor = ContextCompat.getColor(getActivity(), R.color.white_trans00);
+        gameHelper = GameHelper.getInstance(getActivity());
     }
 
     public static GamePlayFragment.Factory newFactory() {
@@ -52,8 +55,8 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
      * returns null from then on.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
 
         meansView1 = null;
@@ -69,9 +72,9 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
         // The superclass load runs inside the task handed to g.a.a.a_2.a rather than inline. Any
         // Throwable it throws goes to the default uncaught exception handler instead of being
         // swallowed by the task.
-        g.a.a.a_2.a(new g.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     GamePlayFragment.super.loadData();
                 } catch (Throwable e) {
@@ -85,7 +88,7 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
     protected void showQuestion() {
         // The superclass call is wrapped in a Runnable passed to g.a.a.b_2.a with a 0L argument
         // instead of running here. showResult, onMessage and onItemSelected use the same pattern.
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GamePlayFragment.super.showQuestion();
@@ -95,7 +98,7 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
 
     @Override
     protected void showResult() {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GamePlayFragment.super.showResult();
@@ -107,9 +110,9 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
     protected void saveData() {
         // Same wrapping as loadData: any failure in the superclass save is passed to the default
         // uncaught exception handler.
-        g.a.a.a_2.a(new g.a.a.a_2.b_2("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     GamePlayFragment.super.saveData();
                 } catch (Throwable e) {
@@ -122,7 +125,7 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
     @Override
     protected void onMessage(final String message) {
         // message is final so the Runnable can capture it; the superclass gets the same string.
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 GamePlayFragment.super.onMessage(message);
@@ -131,28 +134,28 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swap in this fragment's notifier while the listeners are registered.
-        final c_2 previousReceiver = c_2.a(this.binder);
+        final OnViewChangedNotifier previousReceiver = OnViewChangedNotifier.replaceNotifier(this.binder);
         // The order matters: initResources and super.c both run while binder is the installed
         // value. The previous value is restored only after both.
         initResources(savedInstanceState);
-        super.c(savedInstanceState);
-        c_2.a(previousReceiver);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousReceiver);
     }
 
     @Override
-    public <T extends View> T a(int i_d) {
+    public <T extends View> T internalFindViewById(int i_d) {
         // Returns null before the view is created and after R() clears rootView, so every lookup
         // result may be null.
         return rootView == null ? null : (T) rootView.findViewById(i_d);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated here only when the superclass returned no view. attachToRoot is
         // false because the fragment framework adds the returned view to the container itself.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_game_play, container, false);
         }
@@ -160,43 +163,43 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // rootView is already set by the time binder gets this finder, so lookups through a(int)
         // find real views.
-        super.a(view, savedInstanceState);
-        binder.a((g.a.a.f.a_2) this);
+        super.onViewCreated(view, savedInstanceState);
+        binder.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(g.a.a.f.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // Each id may be absent from the layout, so every field here can end up null.
-        meansView1 = (TextView) viewFinder.a(R.id.meansView1);
-        meansView2 = (TextView) viewFinder.a(R.id.meansView2);
-        meansView3 = (TextView) viewFinder.a(R.id.meansView3);
-        scoreView = (TextView) viewFinder.a(R.id.scoreView);
+        meansView1 = (TextView) viewFinder.internalFindViewById(R.id.meansView1);
+        meansView2 = (TextView) viewFinder.internalFindViewById(R.id.meansView2);
+        meansView3 = (TextView) viewFinder.internalFindViewById(R.id.meansView3);
+        scoreView = (TextView) viewFinder.internalFindViewById(R.id.scoreView);
         // This id comes from the easing library's R class, not the app's, so the layout must use
         // that id.
-        chronometer = (Chronometer) viewFinder.a(com.daimajia.easing.R.id.chronometer);
-        countDown = (TextView) viewFinder.a(R.id.countDown);
+        chronometer = (Chronometer) viewFinder.internalFindViewById(com.daimajia.easing.R.id.chronometer);
+        countDown = (TextView) viewFinder.internalFindViewById(R.id.countDown);
         // Buttons missing from the layout are skipped. buttons holds only the ones found, in
         // bt01..bt15 order, so a list index is not always the button number.
         ArrayList<TextView> list = new ArrayList<>();
 
-        TextView bt01 = (TextView) viewFinder.a(R.id.bt01);
-        TextView bt02 = (TextView) viewFinder.a(R.id.bt02);
-        TextView bt03 = (TextView) viewFinder.a(R.id.bt03);
-        TextView bt04 = (TextView) viewFinder.a(R.id.bt04);
-        TextView bt05 = (TextView) viewFinder.a(R.id.bt05);
-        TextView bt06 = (TextView) viewFinder.a(R.id.bt06);
-        TextView bt07 = (TextView) viewFinder.a(R.id.bt07);
-        TextView bt08 = (TextView) viewFinder.a(R.id.bt08);
-        TextView bt09 = (TextView) viewFinder.a(R.id.bt09);
-        TextView bt10 = (TextView) viewFinder.a(R.id.bt10);
-        TextView bt11 = (TextView) viewFinder.a(R.id.bt11);
-        TextView bt12 = (TextView) viewFinder.a(R.id.bt12);
-        TextView bt13 = (TextView) viewFinder.a(R.id.bt13);
-        TextView bt14 = (TextView) viewFinder.a(R.id.bt14);
-        TextView bt15 = (TextView) viewFinder.a(R.id.bt15);
+        TextView bt01 = (TextView) viewFinder.internalFindViewById(R.id.bt01);
+        TextView bt02 = (TextView) viewFinder.internalFindViewById(R.id.bt02);
+        TextView bt03 = (TextView) viewFinder.internalFindViewById(R.id.bt03);
+        TextView bt04 = (TextView) viewFinder.internalFindViewById(R.id.bt04);
+        TextView bt05 = (TextView) viewFinder.internalFindViewById(R.id.bt05);
+        TextView bt06 = (TextView) viewFinder.internalFindViewById(R.id.bt06);
+        TextView bt07 = (TextView) viewFinder.internalFindViewById(R.id.bt07);
+        TextView bt08 = (TextView) viewFinder.internalFindViewById(R.id.bt08);
+        TextView bt09 = (TextView) viewFinder.internalFindViewById(R.id.bt09);
+        TextView bt10 = (TextView) viewFinder.internalFindViewById(R.id.bt10);
+        TextView bt11 = (TextView) viewFinder.internalFindViewById(R.id.bt11);
+        TextView bt12 = (TextView) viewFinder.internalFindViewById(R.id.bt12);
+        TextView bt13 = (TextView) viewFinder.internalFindViewById(R.id.bt13);
+        TextView bt14 = (TextView) viewFinder.internalFindViewById(R.id.bt14);
+        TextView bt15 = (TextView) viewFinder.internalFindViewById(R.id.bt15);
 
         if (bt01 != null) {
             list.add(bt01);
@@ -342,7 +345,7 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
 
     @Override
     protected void onItemSelected(final View option,  final int position) {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // option and position are final so the Runnable can capture them.
@@ -351,13 +354,13 @@ public final class GamePlayFragment extends GameFragment implements a_2, b_2, g.
         }, 0L);
     }
 
-    public static class Factory extends g.a.a.d.d_2<Factory, GameFragment> {
+    public static class Factory extends FragmentBuilder<Factory, GameFragment> {
         /**
          * Each call builds a fresh fragment and hands it the builder's a before returning it.
          */
-        public GameFragment a() {
+        public GameFragment build() {
             GamePlayFragment instance = new GamePlayFragment();
-            instance.m(a);
+            instance.setArguments(args);
             return instance;
         }
     }

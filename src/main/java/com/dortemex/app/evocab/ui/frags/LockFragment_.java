@@ -19,9 +19,10 @@ import com.ebanx.swipebtn.SwipeButton;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import g.a.a.c.a_2;
-import g.a.a.f.b_2;
-import g.a.a.f.c_2;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -31,12 +32,12 @@ import java.util.HashMap;
  */
 public final class LockFragment_
         extends com.dortemex.app.evocab.ui.frags.WordStudyFragment
-        implements a_2, g.a.a.f.a_2, b_2
+        implements HasViews, OnViewChangedListener
 {
 
     private View rootView;
 
-    private final c_2 viewBinder = new c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     public LockFragment_() {
         new HashMap<>();
@@ -47,19 +48,19 @@ public final class LockFragment_
      * field set above already exists when it is called.
      */
     private void initialize(Bundle savedInstanceState) {
-        Resources resources_ = f().getResources();
-        preferenceStore = new AppPrefs(f());
-        c_2.a((b_2) this);
+        Resources resources_ = getActivity().getResources();
+        preferenceStore = new AppPrefs(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // meaningIndex comes from the card_type integer resource, so it can differ between
         // resource qualifiers.
-        meaningIndex = resources_.getInteger(R.integer.card_type);
-        androidx.core.content.ContextCompat.getColor(f(), R.color.white);
-        unselectedTextColor = androidx.core.content.ContextCompat.getColor(f(), R.color.grey);
-        checkedTextColor = androidx.core.content.ContextCompat.getColor(f(), R.color.colorAccent);
-        meaningTextColor = androidx.core.content.ContextCompat.getColor(f(), R.color.grey_light);
-        powerManager = (PowerManager) f().getSystemService(Context.POWER_SERVICE);
-        wordRepository = VocabService.getInstance(f());
-        adManager = ThreadedAdManager.getBannerView(f());
+        meanIdx = resources_.getInteger(R.integer.card_type);
+        androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white);
+        unselectedTextColor = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.grey);
+        checkedTextColor = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.colorAccent);
+        meaningTextColor = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.grey_light);
+        powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        wordRepository = VocabService.getInstance(getActivity());
+        adManager = ThreadedAdManager.getInstance(getActivity());
         loadPreferences();
     }
 
@@ -68,14 +69,14 @@ public final class LockFragment_
      * view-updating override below uses the same wrapping, so new ones should follow it.
      */
     @Override
-    void refreshView() {
-        g.a.a.b_2.a("", new Runnable() {
+    void updateLearnedButton() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
                 // super has to be qualified with the outer class name because this line runs
                 // inside the anonymous Runnable.
-                LockFragment_.super.refreshView();
+                LockFragment_.super.updateLearnedButton();
             }
         }, 0L);
     }
@@ -85,8 +86,8 @@ public final class LockFragment_
      * inflated layout. A field added to a(finder) must also be cleared here.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         assignmentPanel = null;
         wordText = null;
@@ -101,10 +102,10 @@ public final class LockFragment_
         assignmentButton = null;
         descriptionButton = null;
         audioButton = null;
-        swipeButton = null;
+        gotItButton = null;
         hiddenPanel = null;
-        statusButton = null;
-        checkButton = null;
+        learnedButton = null;
+        setCheckButton = null;
         swipePanel = null;
         promoView = null;
         firstPanel = null;
@@ -115,7 +116,7 @@ public final class LockFragment_
 
     @Override
     void setActionButtonsVisible(final boolean show) {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -126,7 +127,7 @@ public final class LockFragment_
 
     @Override
     void autoPlayIfScreenOn() {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -137,7 +138,7 @@ public final class LockFragment_
 
     @Override
     void updateCheckButton() {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -151,11 +152,11 @@ public final class LockFragment_
      * returned by c_2.a is put back afterwards, which limits the swap to this call.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        c_2 previousViewBinder_ = c_2.a(viewBinder);
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousViewBinder_ = OnViewChangedNotifier.replaceNotifier(viewBinder);
         initialize(savedInstanceState);
-        super.c(savedInstanceState);
-        c_2.a(previousViewBinder_);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder_);
     }
 
     /**
@@ -163,7 +164,7 @@ public final class LockFragment_
      * Otherwise it searches only inside that root.
      */
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }
@@ -191,7 +192,7 @@ public final class LockFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.a((g.a.a.f.a_2) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     /**
@@ -199,36 +200,36 @@ public final class LockFragment_
      * unchanged, and listeners are attached only to views that were found.
      */
     @Override
-    public void a(g.a.a.f.a_2 finder) {
-        this.assignmentPanel = finder.a(R.id.wordViewLayer);
-        this.wordText = ((TextView) finder.a(R.id.wordView));
-        this.meaningText = ((TextView) finder.a(R.id.meansView));
-        this.pronounText = ((TextView) finder.a(R.id.pronounView));
-        this.rankText = ((TextView) finder.a(R.id.rankView));
-        this.audioPanel = finder.a(R.id.hear);
-        this.detailPanel = finder.a(R.id.menus);
-        this.assignmentLabel = ((TextView) finder.a(R.id.showWordLabel));
-        this.descriptionLabel = ((TextView) finder.a(R.id.showMeansLabel));
-        this.audioLabel = ((TextView) finder.a(R.id.autoSpeechLabel));
-        this.assignmentButton = ((FloatingActionButton) finder.a(R.id.showWord));
-        this.descriptionButton = ((FloatingActionButton) finder.a(R.id.showMeans));
-        this.audioButton = ((FloatingActionButton) finder.a(R.id.autoSpeech));
-        this.swipeButton = ((SwipeButton) finder.a(R.id.swipe));
-        this.hiddenPanel = finder.a(R.id.refresh);
-        this.statusButton = ((Button) finder.a(R.id.masterOrLearning));
-        this.checkButton = ((Button) finder.a(R.id.check));
-        this.swipePanel = finder.a(R.id.optionsLayer);
-        this.promoView = finder.a(R.id.exampleLink);
-        this.firstPanel = finder.a(R.id.adLayer1);
-        this.topAdView = ((AdView) finder.a(R.id.adBanner1));
-        this.secondPanel = finder.a(R.id.adLayer2);
-        this.bottomAdView = ((AdView) finder.a(R.id.adBanner2));
+    public void onViewChanged(HasViews finder) {
+        this.assignmentPanel = finder.internalFindViewById(R.id.wordViewLayer);
+        this.wordText = ((TextView) finder.internalFindViewById(R.id.wordView));
+        this.meaningText = ((TextView) finder.internalFindViewById(R.id.meansView));
+        this.pronounText = ((TextView) finder.internalFindViewById(R.id.pronounView));
+        this.rankText = ((TextView) finder.internalFindViewById(R.id.rankView));
+        this.audioPanel = finder.internalFindViewById(R.id.hear);
+        this.detailPanel = finder.internalFindViewById(R.id.menus);
+        this.assignmentLabel = ((TextView) finder.internalFindViewById(R.id.showWordLabel));
+        this.descriptionLabel = ((TextView) finder.internalFindViewById(R.id.showMeansLabel));
+        this.audioLabel = ((TextView) finder.internalFindViewById(R.id.autoSpeechLabel));
+        this.assignmentButton = ((FloatingActionButton) finder.internalFindViewById(R.id.showWord));
+        this.descriptionButton = ((FloatingActionButton) finder.internalFindViewById(R.id.showMeans));
+        this.audioButton = ((FloatingActionButton) finder.internalFindViewById(R.id.autoSpeech));
+        this.gotItButton = ((SwipeButton) finder.internalFindViewById(R.id.swipe));
+        this.hiddenPanel = finder.internalFindViewById(R.id.refresh);
+        this.learnedButton = ((Button) finder.internalFindViewById(R.id.masterOrLearning));
+        this.setCheckButton = ((Button) finder.internalFindViewById(R.id.check));
+        this.swipePanel = finder.internalFindViewById(R.id.optionsLayer);
+        this.promoView = finder.internalFindViewById(R.id.exampleLink);
+        this.firstPanel = finder.internalFindViewById(R.id.adLayer1);
+        this.topAdView = ((AdView) finder.internalFindViewById(R.id.adBanner1));
+        this.secondPanel = finder.internalFindViewById(R.id.adLayer2);
+        this.bottomAdView = ((AdView) finder.internalFindViewById(R.id.adBanner2));
         // These four views are only clicked, never updated, so they stay as locals instead of
         // fields.
-        View view_prev = finder.a(R.id.prev);
-        View view_next = finder.a(R.id.next);
-        View view_random = finder.a(R.id.random);
-        View view_expand = finder.a(R.id.optionsMenu);
+        View view_prev = finder.internalFindViewById(R.id.prev);
+        View view_next = finder.internalFindViewById(R.id.next);
+        View view_random = finder.internalFindViewById(R.id.random);
+        View view_expand = finder.internalFindViewById(R.id.optionsMenu);
         if (view_prev != null) {
             view_prev.setOnClickListener(new View.OnClickListener() {
 
@@ -312,8 +313,8 @@ public final class LockFragment_
                 }
             });
         }
-        if (checkButton != null) {
-            checkButton.setOnClickListener(new View.OnClickListener() {
+        if (setCheckButton != null) {
+            setCheckButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -321,8 +322,8 @@ public final class LockFragment_
                 }
             });
         }
-        if (statusButton != null) {
-            statusButton.setOnClickListener(new View.OnClickListener() {
+        if (learnedButton != null) {
+            learnedButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -350,7 +351,7 @@ public final class LockFragment_
      */
     @Override
     void showWord(final CategoryWord word) {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {

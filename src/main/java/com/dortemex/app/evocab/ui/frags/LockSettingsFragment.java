@@ -17,10 +17,10 @@ import com.dortemex.app.evocab.ads.ThreadedAdManager;
 import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.VocabService;
 
-import g.a.a.c.a_2;
-import g.a.a.d.d_2;
-import g.a.a.f.b_2;
-import g.a.a.f.c_2;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -30,10 +30,10 @@ import java.util.HashMap;
  */
 public final class LockSettingsFragment
   extends LockSettingsFragmentBase
-  implements a_2, g.a.a.f.a_2, b_2
+  implements HasViews, OnViewChangedListener
 {
   private View rootView;
-  private final c_2 eventBinder = new c_2();
+  private final OnViewChangedNotifier eventBinder = new OnViewChangedNotifier();
 
   public LockSettingsFragment()
   {
@@ -45,10 +45,10 @@ public final class LockSettingsFragment
    * nothing later sees them null.
    */
   private void injectDependencies(Bundle savedInstanceState){
-    this.settingsStore = new AppPrefs(f());
-    c_2.a((b_2) this);
-    this.wordRepository = VocabService.getInstance(f());
-    this.adGate = ThreadedAdManager.getBannerView(f());
+    this.settingsStore = new AppPrefs(getActivity());
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    this.wordRepository = VocabService.getInstance(getActivity());
+    this.adGate = ThreadedAdManager.getInstance(getActivity());
     createPermissionChecker();
   }
   
@@ -58,9 +58,9 @@ public final class LockSettingsFragment
   }
   
   @Override
-  public void R()
+  public void onDestroyView()
   {
-    super.R();
+    super.onDestroyView();
     this.rootView = null;
     this.lockSwitch = null;
     this.switchLayer = null;
@@ -80,7 +80,7 @@ public final class LockSettingsFragment
   }
   
   @Override
-  public <T extends View> T a(int id)
+  public <T extends View> T internalFindViewById(int id)
   {
     if (this.rootView == null) {
       return null;
@@ -89,14 +89,14 @@ public final class LockSettingsFragment
   }
   
   @Override
-  public void c(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     // eventBinder is swapped in only around dependency setup and the superclass call. The value
     // returned by the first call is put back afterwards.
-    c_2 previousNotifier = c_2.a(this.eventBinder);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.eventBinder);
     injectDependencies(savedInstanceState);
-    super.c(savedInstanceState);
-    c_2.a(previousNotifier);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
   @Override
@@ -115,32 +115,32 @@ public final class LockSettingsFragment
   public void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    this.eventBinder.a((g.a.a.f.a_2) this);
+    this.eventBinder.notifyViewChanged((HasViews) this);
   }
   
   @Override
-  public void a(g.a.a.f.a_2 views)
+  public void onViewChanged(HasViews views)
   {
-    this.lockSwitch = ((Switch)views.a(R.id.lockscreenUse));
-    this.switchLayer = ((LinearLayout)views.a(R.id.switchLayer));
-    this.optionAllRadio = ((RadioButton)views.a(R.id.optionAll));
-    this.optionLearningRadio = ((RadioButton)views.a(R.id.optionLearning));
-    this.optionMasteredRadio = ((RadioButton)views.a(R.id.optionMastered));
-    this.optionCheckedRadio = ((RadioButton)views.a(R.id.optionChecked));
-    this.intervalSeekBar = ((SeekBar)views.a(R.id.interval));
-    this.intervalValueText = ((TextView)views.a(R.id.intervalValue));
-    this.unconsciousSwitch = ((Switch)views.a(R.id.unconsciousUse));
-    this.themeGreyRadio = ((RadioButton)views.a(R.id.themeGrey));
-    this.themeBlueRadio = ((RadioButton)views.a(R.id.themeBlue));
-    this.themeGreenRadio = ((RadioButton)views.a(R.id.themeGreen));
-    this.themePinkRadio = ((RadioButton)views.a(R.id.themePink));
-    this.themePurpleRadio = ((RadioButton)views.a(R.id.themePurple));
-    this.speechRateGroup = ((RadioGroup)views.a(R.id.speechRate));
-    View speechSlowestView = views.a(R.id.speechSlowest);
-    View speechSlowView = views.a(R.id.speechSlow);
-    View speechNormalView = views.a(R.id.speechNormal);
-    View speechFastView = views.a(R.id.speechFast);
-    View speechFastestView = views.a(R.id.speechFastest);
+    this.lockSwitch = ((Switch)views.internalFindViewById(R.id.lockscreenUse));
+    this.switchLayer = ((LinearLayout)views.internalFindViewById(R.id.switchLayer));
+    this.optionAllRadio = ((RadioButton)views.internalFindViewById(R.id.optionAll));
+    this.optionLearningRadio = ((RadioButton)views.internalFindViewById(R.id.optionLearning));
+    this.optionMasteredRadio = ((RadioButton)views.internalFindViewById(R.id.optionMastered));
+    this.optionCheckedRadio = ((RadioButton)views.internalFindViewById(R.id.optionChecked));
+    this.intervalSeekBar = ((SeekBar)views.internalFindViewById(R.id.interval));
+    this.intervalValueText = ((TextView)views.internalFindViewById(R.id.intervalValue));
+    this.unconsciousSwitch = ((Switch)views.internalFindViewById(R.id.unconsciousUse));
+    this.themeGreyRadio = ((RadioButton)views.internalFindViewById(R.id.themeGrey));
+    this.themeBlueRadio = ((RadioButton)views.internalFindViewById(R.id.themeBlue));
+    this.themeGreenRadio = ((RadioButton)views.internalFindViewById(R.id.themeGreen));
+    this.themePinkRadio = ((RadioButton)views.internalFindViewById(R.id.themePink));
+    this.themePurpleRadio = ((RadioButton)views.internalFindViewById(R.id.themePurple));
+    this.speechRateGroup = ((RadioGroup)views.internalFindViewById(R.id.speechRate));
+    View speechSlowestView = views.internalFindViewById(R.id.speechSlowest);
+    View speechSlowView = views.internalFindViewById(R.id.speechSlow);
+    View speechNormalView = views.internalFindViewById(R.id.speechNormal);
+    View speechFastView = views.internalFindViewById(R.id.speechFast);
+    View speechFastestView = views.internalFindViewById(R.id.speechFastest);
     // Radios use click listeners, so only taps reach onOptionClicked and onThemeClicked. The
     // setChecked calls in bindSettings do not.
     if (this.optionAllRadio != null) {
@@ -312,12 +312,12 @@ public final class LockSettingsFragment
    * Builds the concrete subclass but returns it typed as the base class.
    */
   public static class LockSettingsFragmentBuilder
-    extends d_2<LockSettingsFragmentBuilder, LockSettingsFragmentBase>
+    extends FragmentBuilder<LockSettingsFragmentBuilder, LockSettingsFragmentBase>
   {
-    public LockSettingsFragmentBase a()
+    public LockSettingsFragmentBase build()
     {
       LockSettingsFragment fragment = new LockSettingsFragment();
-      fragment.m(this.a);
+      fragment.setArguments(this.args);
       return fragment;
     }
   }

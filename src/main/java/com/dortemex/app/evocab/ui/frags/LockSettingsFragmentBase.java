@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dortemex.app.evocab.commverbs.R;
-import com.dortemex.app.evocab.CollectionType;
+import com.dortemex.app.evocab.ListConstants.CollectionType;
 import com.dortemex.app.evocab.ads.AdManager;
 import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.WordRepository;
@@ -96,7 +96,7 @@ public class LockSettingsFragmentBase extends Fragment {
      * checked. Any other value leaves all four unchecked.
      */
     private void refreshOptionRadios() {
-        int selectedMode = settingsStore.getCollectionType().b();
+        int selectedMode = settingsStore.getCollectionType().get();
         optionAllRadio.setChecked(selectedMode == 0);
         optionLearningRadio.setChecked(selectedMode == 1);
         optionMasteredRadio.setChecked(selectedMode == 2);
@@ -110,14 +110,14 @@ public class LockSettingsFragmentBase extends Fragment {
     private void bindSettings() {
         // This fires onScreenOffChanged with the stored value, which its equality guard turns into
         // a no-op.
-        lockSwitch.setChecked(settingsStore.isUseLockScreen().b());
+        lockSwitch.setChecked(settingsStore.isUseLockScreen().get());
 
         LinearLayout.LayoutParams switchLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         switchLayoutParams.gravity = Gravity.RIGHT;
 
         // All switches share this one set. The listener changes it in place and writes it back
         // after every toggle.
-        final Set<String> selected = settingsStore.getCheckedCategories().b();
+        final Set<String> selected = settingsStore.getCheckedCategories().get();
         // A category change drops any narrower collection and resets the word position to 0.
         // onOptionClicked only accepts learning, mastered or checked after counting words for the
         // current category set, and that count no longer holds.
@@ -128,10 +128,10 @@ public class LockSettingsFragmentBase extends Fragment {
                 if (isChecked) { selected.add(catUid); }
                 else { selected.remove(catUid); }
 
-                settingsStore.getCheckedCategories().b(selected);
+                settingsStore.getCheckedCategories().put(selected);
 
-                settingsStore.getCategoryWordUid().b(0);
-                settingsStore.getCollectionType().b(0);
+                settingsStore.getCategoryWordUid().put(0);
+                settingsStore.getCollectionType().put(0);
                 optionAllRadio.setChecked(true);
                 optionLearningRadio.setChecked(false);
                 optionMasteredRadio.setChecked(false);
@@ -140,8 +140,8 @@ public class LockSettingsFragmentBase extends Fragment {
         };
 
 
-        String notSelected = y().getString(R.string.label_unselect);
-        String selectedLabel = y().getString(R.string.label_select);
+        String notSelected = getResources().getString(R.string.label_unselect);
+        String selectedLabel = getResources().getString(R.string.label_select);
         List<Category> categories = wordRepository.getCategories();
         // Removing old switches first keeps repeated binds from stacking duplicates.
         switchLayer.removeAllViews();
@@ -150,7 +150,7 @@ public class LockSettingsFragmentBase extends Fragment {
             Category cat = categories.get(i);
             String catUid = String.valueOf(cat.getCategoryUid());
 
-            Switch catSwitch = new Switch(f());
+            Switch catSwitch = new Switch(getActivity());
             catSwitch.setText(cat.getName());
             catSwitch.setTextOff(notSelected);
             catSwitch.setTextOn(selectedLabel);
@@ -170,25 +170,25 @@ public class LockSettingsFragmentBase extends Fragment {
         }
 
         // Uses the same 0 to 3 mapping as refreshOptionRadios.
-        optionAllRadio.setChecked(settingsStore.getCollectionType().b() == 0);
-        optionLearningRadio.setChecked(settingsStore.getCollectionType().b() == 1);
-        optionMasteredRadio.setChecked(settingsStore.getCollectionType().b() == 2);
-        optionCheckedRadio.setChecked(settingsStore.getCollectionType().b() == 3);
+        optionAllRadio.setChecked(settingsStore.getCollectionType().get() == 0);
+        optionLearningRadio.setChecked(settingsStore.getCollectionType().get() == 1);
+        optionMasteredRadio.setChecked(settingsStore.getCollectionType().get() == 2);
+        optionCheckedRadio.setChecked(settingsStore.getCollectionType().get() == 3);
 
-        unconsciousSwitch.setChecked(settingsStore.isUseUnconscious().b());
-        int interval = settingsStore.getInterval().b();
+        unconsciousSwitch.setChecked(settingsStore.isUseUnconscious().get());
+        int interval = settingsStore.getInterval().get();
         intervalValueText.setText(String.valueOf(interval));
         intervalSeekBar.setProgress(interval / intervalUnit);
 
-        themeBlueRadio.setChecked(settingsStore.getBgResId().a(R.drawable.unconscious_grey) == R.drawable.unconscious_blue);
-        themeGreenRadio.setChecked(settingsStore.getBgResId().a(R.drawable.unconscious_grey) == R.drawable.unconscious_green);
-        themeGreyRadio.setChecked(settingsStore.getBgResId().a(R.drawable.unconscious_grey) == R.drawable.unconscious_grey);
-        themePinkRadio.setChecked(settingsStore.getBgResId().a(R.drawable.unconscious_grey) == R.drawable.unconscious_pink);
-        themePurpleRadio.setChecked(settingsStore.getBgResId().a(R.drawable.unconscious_grey) == R.drawable.unconscious_purple);
+        themeBlueRadio.setChecked(settingsStore.getBgResId().getOr(R.drawable.unconscious_grey) == R.drawable.unconscious_blue);
+        themeGreenRadio.setChecked(settingsStore.getBgResId().getOr(R.drawable.unconscious_grey) == R.drawable.unconscious_green);
+        themeGreyRadio.setChecked(settingsStore.getBgResId().getOr(R.drawable.unconscious_grey) == R.drawable.unconscious_grey);
+        themePinkRadio.setChecked(settingsStore.getBgResId().getOr(R.drawable.unconscious_grey) == R.drawable.unconscious_pink);
+        themePurpleRadio.setChecked(settingsStore.getBgResId().getOr(R.drawable.unconscious_grey) == R.drawable.unconscious_purple);
 
         // These are exact float comparisons. Any rate other than 0.5, 0.75, 1.5 or 2 selects
         // Normal.
-        float storedRate = settingsStore.getSpeechRate().b();
+        float storedRate = settingsStore.getSpeechRate().get();
         speechRateGroup.clearCheck();
         if (storedRate == 0.5f) {
             speechRateGroup.check(R.id.speechSlowest);
@@ -209,7 +209,7 @@ public class LockSettingsFragmentBase extends Fragment {
      */
     void onOptionClicked(View v) {
         if (v.getId() == R.id.optionAll) {
-            settingsStore.getCollectionType().b(0);
+            settingsStore.getCollectionType().put(0);
             refreshOptionRadios();
             return;
         }
@@ -227,11 +227,11 @@ public class LockSettingsFragmentBase extends Fragment {
             selectedOption = 1;
         }
 
-        long wordCount = wordRepository.countWords(settingsStore.getCheckedCategories().b(), listType);
+        long wordCount = wordRepository.countWords(settingsStore.getCheckedCategories().get(), listType);
         if (wordCount > 0) {
-            settingsStore.getCollectionType().b(selectedOption);
+            settingsStore.getCollectionType().put(selectedOption);
         } else {
-            Toast.makeText(f(), y().getString(R.string.message_no_words), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.message_no_words), Toast.LENGTH_LONG).show();
         }
 
         // A tap has already checked the tapped radio before this runs, so the radios are re-synced
@@ -245,25 +245,25 @@ public class LockSettingsFragmentBase extends Fragment {
      */
     protected void onSpeedClicked(View v) {
         String tag = (String)v.getTag();
-        settingsStore.getSpeechRate().b(Float.valueOf(tag));
+        settingsStore.getSpeechRate().put(Float.valueOf(tag));
     }
 
     void onScreenOffChanged(CompoundButton button, boolean checked) {
         // Binding calls setChecked with the stored value. This guard keeps that from starting or
         // stopping the service a second time.
-        if (settingsStore.isUseLockScreen().b() != checked) {
-            settingsStore.isUseLockScreen().b(checked);
+        if (settingsStore.isUseLockScreen().get() != checked) {
+            settingsStore.isUseLockScreen().put(checked);
             if (checked) {
-                ScreenOffService.start(f());
+                ScreenOffService.start(getActivity());
             } else {
-                ScreenOffService_.builder(f()).stop();
+                ScreenOffService_.builder(getActivity()).stop();
             }
         }
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         bindSettings();
     }
 
@@ -283,30 +283,30 @@ public class LockSettingsFragmentBase extends Fragment {
         }
 
         // This guard skips redundant calls, including those made by setChecked while binding.
-        if (settingsStore.isUseUnconscious().b() == checked) { return; }
+        if (settingsStore.isUseUnconscious().get() == checked) { return; }
 
         // The setting is stored as on before any ad. Cancel only unchecks the switch, which
         // re-enters this method and stores off.
-        settingsStore.isUseUnconscious().b(checked);
+        settingsStore.isUseUnconscious().put(checked);
         if (checked) {
             // When a reward ad is loaded, the service starts only from the ad callback. Otherwise
             // it starts right away.
             if (adGate.isRewardLoaded()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(f());
-                builder.a(R.string.message_unconscious_after_ads);
-                builder.b(R.string.label_confirm, (dialogInterface, i) -> { adGate.showRewardAd(false, new UnconsciousSwitchCallback(LockSettingsFragmentBase.this, button)); dialogInterface.dismiss(); });
-                builder.a(R.string.label_cancel, (dialogInterface, i) -> button.setChecked(false));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.message_unconscious_after_ads);
+                builder.setPositiveButton(R.string.label_confirm, (dialogInterface, i) -> { adGate.showRewardAd(false, new UnconsciousSwitchCallback(LockSettingsFragmentBase.this, button)); dialogInterface.dismiss(); });
+                builder.setNegativeButton(R.string.label_cancel, (dialogInterface, i) -> button.setChecked(false));
 
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
 
                 // The dialog is not shown while the host activity is finishing.
-                if (!f().isFinishing()) { dialog.show(); }
+                if (!getActivity().isFinishing()) { dialog.show(); }
                 return;
             }
 
-            UnconsciousService.start(f());
+            UnconsciousService.start(getActivity());
         } else {
-            UnconsciousService_.builder(f()).stop();
+            UnconsciousService_.builder(getActivity()).stop();
         }
     }
 
@@ -328,8 +328,8 @@ public class LockSettingsFragmentBase extends Fragment {
             resId = R.drawable.unconscious_grey;
         }
 
-        settingsStore.getBgResId().b(resId);
-        EventBus.getDefault().b(new UnconsciousTheme(resId));
+        settingsStore.getBgResId().put(resId);
+        EventBus.getDefault().post(new UnconsciousTheme(resId));
     }
 
     /**
@@ -337,7 +337,7 @@ public class LockSettingsFragmentBase extends Fragment {
      * permissionChecker without a null check.
      */
     void createPermissionChecker() {
-        permissionChecker = new OverlayPermissionHelper(f());
+        permissionChecker = new OverlayPermissionHelper(getActivity());
     }
 
     @Override
@@ -347,9 +347,9 @@ public class LockSettingsFragmentBase extends Fragment {
         // resultCode is not consulted here. The permission is queried again instead.
         if (requestCode == 2121) {
             if (permissionChecker.canDrawOverlays()) {
-                Toast.makeText(f(), R.string.message_permissions_granted, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.message_permissions_granted, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(f(), R.string.message_permissions_not_granted, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.message_permissions_not_granted, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -368,6 +368,6 @@ public class LockSettingsFragmentBase extends Fragment {
         // Progress 5 stores and displays 15.
         time *= intervalUnit;
         intervalValueText.setText(String.valueOf(time));
-        settingsStore.getInterval().b(time);
+        settingsStore.getInterval().put(time);
     }
 }

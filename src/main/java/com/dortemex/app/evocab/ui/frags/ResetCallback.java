@@ -1,7 +1,7 @@
 package com.dortemex.app.evocab.ui.frags;
 
 import com.dortemex.app.evocab.entity.Callback;
-import com.dortemex.app.evocab.event.WordsResetEvent;
+import com.dortemex.app.evocab.event.WordsReload;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -14,9 +14,9 @@ class ResetCallback extends Callback<Void> {
 
     @Override
     public void onSuccess(Void param) {
-        owner.database.studyProgress().b(0);
-        owner.database.reviewProgress().b(0);
+        owner.database.studyProgress().put(0);
+        owner.database.reviewProgress().put(0);
 
-        EventBus.getDefault().b(new WordsResetEvent());
+        EventBus.getDefault().post(new WordsReload());
     }
 }

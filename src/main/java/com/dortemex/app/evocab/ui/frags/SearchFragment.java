@@ -16,9 +16,10 @@ import com.dortemex.app.evocab.ui.list.WordListAdapterFactory;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import g.a.a.c.a_2;
-import g.a.a.f.b_2;
-import g.a.a.f.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.UiThreadExecutor;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -29,12 +30,12 @@ import java.util.HashMap;
  */
 public final class SearchFragment
     extends com.dortemex.app.evocab.ui.frags.SearchResultFragment
-    implements a_2, g.a.a.f.a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     private View rootView;
 
-    private final c_2 viewBinder = new c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     public SearchFragment() {
         new HashMap<>();
@@ -45,11 +46,11 @@ public final class SearchFragment
      * set.
      */
     private void initialize(Bundle savedInstanceState) {
-        Resources resources_ = f().getResources();
-        c_2.a((b_2) this);
+        Resources resources_ = getActivity().getResources();
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         spanCount = resources_.getInteger(R.integer.list_uncom_column_count);
-        resultAdapter = WordListAdapterFactory.create(f(), this);
-        searchRepository = VocabService.getInstance(f());
+        resultAdapter = WordListAdapterFactory.create(getActivity(), this);
+        searchRepository = VocabService.getInstance(getActivity());
         applySearchMode();
     }
 
@@ -65,8 +66,8 @@ public final class SearchFragment
      * Drops the root view and recyclerView so neither outlives the layout.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         recyclerView = null;
     }
@@ -76,16 +77,16 @@ public final class SearchFragment
      * right after.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        c_2 previousViewBinder_ = c_2.a(viewBinder);
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousViewBinder_ = OnViewChangedNotifier.replaceNotifier(viewBinder);
         initialize(savedInstanceState);
-        super.c(savedInstanceState);
-        c_2.a(previousViewBinder_);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder_);
     }
 
     @Override
     public void refreshAdapter() {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -98,7 +99,7 @@ public final class SearchFragment
     @Subscribe
     public void onEvent(WordCheck message) {
         final WordCheck wordCheck_ = message;
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -108,7 +109,7 @@ public final class SearchFragment
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }
@@ -130,21 +131,21 @@ public final class SearchFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.a((g.a.a.f.a_2) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     /**
      * setupRecyclerView needs recyclerView, so it must come after this lookup.
      */
     @Override
-    public void a(g.a.a.f.a_2 finder) {
-        this.recyclerView = ((RecyclerView) finder.a(R.id.recyclerView));
+    public void onViewChanged(HasViews finder) {
+        this.recyclerView = ((RecyclerView) finder.internalFindViewById(R.id.recyclerView));
         setupRecyclerView();
     }
 
     @Override
     void showResults(final Collection<CategoryWord> results) {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -154,16 +155,16 @@ public final class SearchFragment
     }
 
     public static class SearchFragmentBuilder
-        extends g.a.a.d.d_2<SearchFragment.SearchFragmentBuilder, SearchResultFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<SearchFragment.SearchFragmentBuilder, SearchResultFragment>
     {
 
 
         /**
          * Builds a fresh fragment, passes the builder's a to m, and returns it.
          */
-        public SearchResultFragment a() {
+        public SearchResultFragment build() {
             SearchFragment searchFragment_ = new SearchFragment();
-            searchFragment_.m(a);
+            searchFragment_.setArguments(args);
             return searchFragment_;
         }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.dortemex.app.evocab.CollectionType;
+import com.dortemex.app.evocab.ListConstants.CollectionType;
 import com.dortemex.app.evocab.ads.WordRepository;
 import com.dortemex.app.evocab.entity.Callback;
 import com.dortemex.app.evocab.entity.CategoryWord;
@@ -46,7 +46,7 @@ public class SearchResultFragment extends Fragment {
     public void search(String query) {
         // No search runs while the repository is unset. Only the success callback is handled.
         if (searchRepository != null) {
-            searchRepository.searchWords(query, new Callback<Collection<CategoryWord>>() {
+            searchRepository.loadWords(query, new Callback<Collection<CategoryWord>>() {
                 @Override
                 public void onSuccess(Collection<CategoryWord> result) {
                     showResults(result);
@@ -56,9 +56,9 @@ public class SearchResultFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        a().a(new EventBusObserver.AtCreateDestroy(this));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getLifecycle().addObserver(new EventBusObserver.AtCreateDestroy(this));
     }
 
     void applySearchMode() {

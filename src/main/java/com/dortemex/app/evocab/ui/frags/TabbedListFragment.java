@@ -13,8 +13,9 @@ import com.dortemex.app.evocab.ads.VocabService;
 import com.dortemex.app.evocab.commverbs.R;
 import com.google.android.material.tabs.TabLayout;
 
-import g.a.a.f.b_2;
-import g.a.a.f.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 
@@ -22,9 +23,9 @@ import java.util.HashMap;
  * Tab screen built on WordTabsFragment. It keeps the content view so id lookups work, and wires
  * the three menu buttons once views are found.
  */
-public final class TabbedListFragment extends WordTabsFragment implements g.a.a.c.a_2, g.a.a.f.a_2, b_2 {
+public final class TabbedListFragment extends WordTabsFragment implements HasViews, OnViewChangedListener {
     private View contentView;
-    private final c_2 onViewChangedNotifier = new c_2();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public TabbedListFragment() {
         new HashMap<>();
@@ -35,10 +36,10 @@ public final class TabbedListFragment extends WordTabsFragment implements g.a.a.
      * superclass step runs.
      */
     private void initDependencies(Bundle savedInstanceState) {
-        database = new AppPrefs(f());
-        c_2.a((b_2) this);
-        wordStore = VocabService.getInstance(f());
-        dialogs = ThreadedAdManager.getBannerView(f());
+        database = new AppPrefs(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        wordStore = VocabService.getInstance(getActivity());
+        dialogs = ThreadedAdManager.getInstance(getActivity());
     }
 
     public static TabbedListFragmentBuilder builder() {
@@ -46,18 +47,18 @@ public final class TabbedListFragment extends WordTabsFragment implements g.a.a.
     }
 
     @Override
-    public void R() {
+    public void onDestroyView() {
         // The view references are cleared after super.R(), so later calls to a(int) return null
         // instead of a stale view.
-        super.R();
+        super.onDestroyView();
         contentView = null;
         viewPager = null;
         tabLayout = null;
-        menusView = null;
+        super.contentView = null;
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         View view = this.contentView;
         // Returns null while no content view is held, which is why each click target below is
         // null-checked.
@@ -65,20 +66,20 @@ public final class TabbedListFragment extends WordTabsFragment implements g.a.a.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The value returned here is handed back to c_2.a after super.c(), so the pair wraps both
         // dependency setup and the superclass step.
-        c_2 previousNotifier = c_2.a(onViewChangedNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         initDependencies(savedInstanceState);
-        super.c(savedInstanceState);
-        c_2.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view supplied by the superclass takes precedence; fragment_list is inflated only when
         // it returns null, and attachToRoot is false so the container is left unchanged.
-        contentView = super.a(inflater, container, savedInstanceState);
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_list, container, false);
         }
@@ -86,21 +87,21 @@ public final class TabbedListFragment extends WordTabsFragment implements g.a.a.
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        onViewChangedNotifier.a((g.a.a.f.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(g.a.a.f.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // A missing id yields null, but an id bound to another view type throws ClassCastException
         // here.
-        viewPager = (ViewPager) hasViews.a(R.id.subViewPager);
-        tabLayout = (TabLayout) hasViews.a(R.id.tabLayout);
-        menusView = hasViews.a(R.id.menus);
-        View optionsMenuView = hasViews.a(R.id.optionsMenu);
-        View blinkingView = hasViews.a(R.id.blinking);
-        View resetView = hasViews.a(R.id.reset);
+        viewPager = (ViewPager) hasViews.internalFindViewById(R.id.subViewPager);
+        tabLayout = (TabLayout) hasViews.internalFindViewById(R.id.tabLayout);
+        super.contentView = hasViews.internalFindViewById(R.id.menus);
+        View optionsMenuView = hasViews.internalFindViewById(R.id.optionsMenu);
+        View blinkingView = hasViews.internalFindViewById(R.id.blinking);
+        View resetView = hasViews.internalFindViewById(R.id.reset);
         if (optionsMenuView != null) {
             optionsMenuView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,7 +122,7 @@ public final class TabbedListFragment extends WordTabsFragment implements g.a.a.
             resetView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TabbedListFragment.this.confirmReset();
+                    TabbedListFragment.this.resetAll();
                 }
             });
         }
@@ -129,13 +130,13 @@ public final class TabbedListFragment extends WordTabsFragment implements g.a.a.
         setupTabs();
     }
 
-    public static class TabbedListFragmentBuilder extends g.a.a.d.d_2<
+    public static class TabbedListFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<
                 TabbedListFragmentBuilder, WordTabsFragment> {
         @Override
-        public WordTabsFragment a() {
+        public WordTabsFragment build() {
             // Each call creates a new fragment and passes it the builder's a field.
             TabbedListFragment fragment = new TabbedListFragment();
-            fragment.m(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -21,12 +21,12 @@ class UnconsciousSwitchCallback extends Callback<Integer> {
 
     @Override
     public void onSuccess(Integer param) {
-        UnconsciousService.start(fragment.f());
+        UnconsciousService.start(fragment.getActivity());
     }
 
     @Override
     public void onError() {
-        Activity activity = fragment.f();
+        Activity activity = fragment.getActivity();
         // The activity may be gone by the time the ad reports an error.
         if (activity != null) {
             activity.runOnUiThread(() -> button.setChecked(false));

@@ -19,9 +19,10 @@ import com.dortemex.app.evocab.event.WordComplete;
 import com.dortemex.app.evocab.event.WordsMore;
 import com.dortemex.app.evocab.ui.list.WordListAdapterFactory;
 
-import g.a.a.c.a_2;
-import g.a.a.f.b_2;
-import g.a.a.f.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.UiThreadExecutor;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -32,24 +33,24 @@ import java.util.HashMap;
  * handlers, showState and showPage all forward through g.a.a.b_2.a with a 0L delay. WordsReload is
  * not overridden, so the base handler runs it directly.
  */
-public final class VocabItemsFragment extends VocabListFragment implements a_2, g.a.a.f.a_2, b_2 {
+public final class VocabItemsFragment extends VocabListFragment implements HasViews, OnViewChangedListener {
     private View contentView;
-    private final c_2 onViewChangedNotifier = new c_2();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public VocabItemsFragment() {
         new HashMap<>();
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        Resources res = f().getResources();
-        c_2.a((b_2) this);
+        Resources res = getActivity().getResources();
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Column counts come from integer resources, so they can differ per configuration.
         completedColumnCount =  res.getInteger(R.integer.list_comp_column_count);
         uncompletedColumnCount = res.getInteger(R.integer.list_uncom_column_count);
         checkColumnCount = res.getInteger(R.integer.list_check_column_count);
         // The adapter must exist before readArguments(), which calls adapter.setCollectionType.
-        adapter = WordListAdapterFactory.create(f(), this);
-        dataSource = VocabService.getInstance(f());
+        adapter = WordListAdapterFactory.create(getActivity(), this);
+        dataSource = VocabService.getInstance(getActivity());
         readArguments();
     }
 
@@ -58,10 +59,10 @@ public final class VocabItemsFragment extends VocabListFragment implements a_2, 
     }
 
     @Override
-    public void R() {
+    public void onDestroyView() {
         // The base class null-checks refreshLayout, recyclerView and stateView for callbacks that
         // land after they are cleared.
-        super.R();
+        super.onDestroyView();
         contentView = null;
         refreshLayout = null;
         recyclerView = null;
@@ -69,18 +70,18 @@ public final class VocabItemsFragment extends VocabListFragment implements a_2, 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        c_2 previousNotifier = c_2.a(onViewChangedNotifier);
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         initDependencies(savedInstanceState);
-        super.c(savedInstanceState);
-        c_2.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     // The event handlers below hand the work over to the UI thread.
     @Override
     @Subscribe
     public void onEvent(final WordsMore event) {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 // VocabItemsFragment.super reaches the base handler. A plain onEvent call would
@@ -93,7 +94,7 @@ public final class VocabItemsFragment extends VocabListFragment implements a_2, 
     @Override
     @Subscribe
     public void onEvent(final WordCheck event) {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 VocabItemsFragment.super.onEvent(event);
@@ -104,7 +105,7 @@ public final class VocabItemsFragment extends VocabListFragment implements a_2, 
     @Override
     @Subscribe
     public void onEvent(final WordComplete event) {
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 VocabItemsFragment.super.onEvent(event);
@@ -113,14 +114,14 @@ public final class VocabItemsFragment extends VocabListFragment implements a_2, 
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         View view = this.contentView;
         return view == null ? null : view.findViewById(id);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_list_items, container, false);
         }
@@ -128,18 +129,18 @@ public final class VocabItemsFragment extends VocabListFragment implements a_2, 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        onViewChangedNotifier.a((g.a.a.f.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(g.a.a.f.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // setupList() dereferences refreshLayout and recyclerView, so the layout must contain both
         // ids.
-        refreshLayout = (SwipeRefreshLayout) hasViews.a(R.id.refreshLayout);
-        recyclerView = (RecyclerView) hasViews.a(R.id.recyclerView);
-        stateView = (TextView) hasViews.a(R.id.stateView);
+        refreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refreshLayout);
+        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.recyclerView);
+        stateView = (TextView) hasViews.internalFindViewById(R.id.stateView);
         setupList();
     }
 
@@ -147,7 +148,7 @@ public final class VocabItemsFragment extends VocabListFragment implements a_2, 
     void showState(final CategoryWord.ProgressState data) {
         // loadPage() reaches this override from the dataSource callback, so count updates also go
         // through g.a.a.b_2.a.
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 VocabItemsFragment.super.showState(data);
@@ -159,7 +160,7 @@ public final class VocabItemsFragment extends VocabListFragment implements a_2, 
     void showPage(final Lesson lesson) {
         // showPage is reached from data callbacks as well, so page replacement goes through the
         // same path.
-        g.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 VocabItemsFragment.super.showPage(lesson);
@@ -167,13 +168,13 @@ public final class VocabItemsFragment extends VocabListFragment implements a_2, 
         }, 0L);
     }
 
-    public static class VocabItemsFragmentBuilder extends g.a.a.d.d_2<
+    public static class VocabItemsFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<
                 VocabItemsFragmentBuilder, VocabListFragment> {
         @Override
-        public VocabListFragment a() {
+        public VocabListFragment build() {
             // Each call creates a new fragment and passes it the builder's a field.
             VocabItemsFragment fragment = new VocabItemsFragment();
-            fragment.m(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

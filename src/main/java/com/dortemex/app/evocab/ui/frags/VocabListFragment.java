@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dortemex.app.evocab.ads.WordRepository;
-import com.dortemex.app.evocab.CollectionType;
-import com.dortemex.app.evocab.CountFormatter;
+import com.dortemex.app.evocab.ListConstants.CollectionType;
+import com.dortemex.app.evocab.ListConstants.CountFormatter;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.entity.Callback;
 import com.dortemex.app.evocab.entity.CategoryWord;
@@ -67,9 +67,9 @@ public class VocabListFragment extends Fragment {
     void readArguments() {
         // The arguments must carry a "type" entry. A null type breaks every later type.isChecked()
         // call.
-        type = (CollectionType) k()
+        type = (CollectionType) getArguments()
                 .getSerializable("type");
-        adapter.setCollectionType(type);
+        adapter.setListener(type);
     }
 
     /**
@@ -85,16 +85,16 @@ public class VocabListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        a().a(new EventBusObserver.AtCreateDestroy(this));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getLifecycle().addObserver(new EventBusObserver.AtCreateDestroy(this));
     }
 
     @Subscribe
     public void onEvent(WordsMore event) {
         // Loads the next page only for a list of the event's type that reports more. currentPage
         // must already have been set by a first load.
-        if (dataSource != null && type == event.getType() && currentPage.isHasMore()) {
+        if (dataSource != null && type == event.getCollectionType() && currentPage.isHasMore()) {
             dataSource.loadLessons(currentPage, type, new Callback<Lesson>() {
                 @Override
                 public void onSuccess(Lesson data) {
@@ -108,7 +108,7 @@ public class VocabListFragment extends Fragment {
 
     void showState(CategoryWord.ProgressState data) {
         if (stateView != null) {
-            stateView.setText(String.format(m().getString(R.string.label_state),
+            stateView.setText(String.format(getContext().getString(R.string.label_state),
                     CountFormatter.format(data.getCurrent()),
                     CountFormatter.format(data.getTotal())));
         }
@@ -177,13 +177,13 @@ public class VocabListFragment extends Fragment {
             }
         } else {
             if (type.isChecked()) {
-                if (F()) {
+                if (getUserVisibleHint()) {
                     adapter.removeByUid(event.getCategoryWordUid());
                 } else {
                     refreshListener.onRefresh();
                 }
             } else {
-                if (!F()) {
+                if (!getUserVisibleHint()) {
                     adapter.setWordChecked(event.getCategoryWordUid(), event.isChecked());
                 }
             }
@@ -200,7 +200,7 @@ public class VocabListFragment extends Fragment {
         if (type.isChecked()) {
             adapter.setWordCompleted(event.getCategoryWordUid(), event.isCompleted());
         } else {
-            if (F()) {
+            if (getUserVisibleHint()) {
                 adapter.removeByUid(event.getCategoryWordUid());
             } else {
                 refreshListener.onRefresh();

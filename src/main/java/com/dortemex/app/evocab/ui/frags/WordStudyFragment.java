@@ -24,8 +24,8 @@ import com.dortemex.app.evocab.entity.CategoryWord;
 import com.dortemex.app.evocab.entity.Callback;
 import com.dortemex.app.evocab.entity.Word;
 import com.dortemex.app.evocab.event.Caption;
-import com.dortemex.app.evocab.CollectionType;
-import com.dortemex.app.evocab.CountFormatter;
+import com.dortemex.app.evocab.ListConstants.CollectionType;
+import com.dortemex.app.evocab.ListConstants.CountFormatter;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.ebanx.swipebtn.SwipeButton;
@@ -74,7 +74,7 @@ public class WordStudyFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adManager.checkSpeechAvailable(new Callback<Boolean>() {
+        adManager.prepareSpeech(new Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean visible) {
                 setActionButtonsVisible(visible);
@@ -84,7 +84,7 @@ public class WordStudyFragment extends Fragment {
         // The query runs only when no word is held yet, so a recreated view keeps the word already
         // shown.
         if (currentWordItem == null) {
-            wordRepository.findWord(
+            wordRepository.loadWordsByCategories(
                     selectedCategories,
                     preferenceStore.getCategoryWordUid().getOr(0),
                     wordFilter,
@@ -163,7 +163,7 @@ public class WordStudyFragment extends Fragment {
             rankText.setVisibility(View.GONE);
         }
 
-        Typeface typeface = adManager.getPronounTypeface();
+        Typeface typeface = adManager.getTypeface();
         if (typeface != null) {
             pronounText.setTypeface(typeface);
         }
@@ -226,7 +226,7 @@ public class WordStudyFragment extends Fragment {
      * ads are removed, the counter never advances, because the && stops at the first operand.
      */
     private boolean shouldShowAd() {
-        boolean shouldShow = !adManager.isAdRemoved() &&
+        boolean shouldShow = !adManager.isAdFree() &&
                 adCounter++ % adInterval == 0 &&
                 adCounter > 1;
 
@@ -420,8 +420,8 @@ public class WordStudyFragment extends Fragment {
             }
         });
 
-        adManager.loadAd(topAdView);
-        adManager.loadAd(bottomAdView);
+        adManager.loadBanner(topAdView);
+        adManager.loadBanner(bottomAdView);
     }
 
     void toggleAudio() {
@@ -497,7 +497,7 @@ public class WordStudyFragment extends Fragment {
                 // reports success.
                 word.setChecked(!word.isChecked());
 
-                wordRepository.saveWord(word, new Callback<Void>() {
+                wordRepository.updateWordState(word, new Callback<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         updateCheckButton();
@@ -521,7 +521,7 @@ public class WordStudyFragment extends Fragment {
         if (this.currentWordItem != null) {
             Word word = this.currentWordItem.getWord();
             if (word != null) {
-                adManager.speak(word);
+                adManager.speakWord(word);
             }
         }
     }
@@ -533,7 +533,7 @@ public class WordStudyFragment extends Fragment {
                 word.setCompleted(!word.isCompleted());
                 // The completed flag is flipped in memory before saving. The next word is
                 // requested from before(), not from onSuccess.
-                wordRepository.saveWord(word, new Callback<Void>() {
+                wordRepository.updateWordState(word, new Callback<Void>() {
                     @Override
                     public void before () {
                         // fall back to all words when the filtered list would run out
@@ -541,7 +541,7 @@ public class WordStudyFragment extends Fragment {
                             // Only the field is reset; the stored collection type is left as it
                             // is, so loadPreferences() brings the saved filter back.
                             wordFilter = CollectionType.ALL;
-                            wordRepository.findWord(selectedCategories, 0, wordFilter, wordAdapter);
+                            wordRepository.loadWordsByCategories(selectedCategories, 0, wordFilter, wordAdapter);
                         } else {
                             loadNextWord();
                         }
@@ -552,7 +552,7 @@ public class WordStudyFragment extends Fragment {
     }
 
     void loadNextWord() {
-        wordRepository.findSiblingWord(selectedCategories, this.currentWordItem, true, wordFilter, wordAdapter);
+        wordRepository.updateWordInCategories(selectedCategories, this.currentWordItem, true, wordFilter, wordAdapter);
     }
 
     void toggleExpanded() {
@@ -570,16 +570,16 @@ public class WordStudyFragment extends Fragment {
     }
 
     void loadPreviousWord() {
-        wordRepository.findSiblingWord(selectedCategories, this.currentWordItem, false, wordFilter, wordAdapter);
+        wordRepository.updateWordInCategories(selectedCategories, this.currentWordItem, false, wordFilter, wordAdapter);
     }
 
     void loadRandomWord() {
-        wordRepository.findRandomWord(selectedCategories, this.currentWordItem, wordFilter, wordAdapter);
+        wordRepository.moveWord(selectedCategories, this.currentWordItem, wordFilter, wordAdapter);
     }
 
     @Override
     public void onDestroy() {
-        adManager.release();
+        adManager.stopSpeech();
         super.onDestroy();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortemex.app.evocab.BlinkingActivity_;
@@ -17,7 +17,7 @@ import com.dortemex.app.evocab.ads.AdManager;
 import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.WordRepository;
 import com.dortemex.app.evocab.commverbs.R;
-import com.dortemex.app.evocab.CollectionType;
+import com.dortemex.app.evocab.ListConstants.CollectionType;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.tabs.TabLayout;
@@ -67,18 +67,18 @@ public class WordTabsFragment extends Fragment {
 
         // An empty collection shows a toast and never opens the dialog.
         if (wordStore.countWords(type) < 1) {
-            Toast.makeText(f(), y().getString(R.string.message_no_words), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.message_no_words), Toast.LENGTH_LONG).show();
             return ;
         }
 
         // A final copy so the click listener can capture the chosen type.
         final CollectionType currType = type;
-        dialogs.showAdDialog(f(), R.string.label_blinking_start, new DialogInterface.OnClickListener() {
+        dialogs.showAdDialog(getActivity(), R.string.label_blinking_start, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a(BlinkingActivity_.createBuilder(f())
-                        .collectionType(currType)
-                        .a());
+                startActivity(BlinkingActivity_.createBuilder(getActivity())
+                        .setCollectionType(currType)
+                        .get());
             }
         });
     }
@@ -100,25 +100,25 @@ public class WordTabsFragment extends Fragment {
     }
 
     void resetAll() {
-        dialogs.showAdDialog(f(), R.string.label_reset_confirm, new DialogInterface.OnClickListener() {
+        dialogs.showAdDialog(getActivity(), R.string.label_reset_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (wordStore != null) {
-                    wordStore.resetWords(new ResetCallback(WordTabsFragment.this));
+                    wordStore.sync(new ResetCallback(WordTabsFragment.this));
                 }
             }
         });
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // setupTabs hands pagerAdapter to the pager, so that call relies on this having run first.
-        pagerAdapter = new TabsAdapter(l());
+        pagerAdapter = new TabsAdapter(getChildFragmentManager());
     }
 
-    private class TabsAdapter extends j {
+    private class TabsAdapter extends FragmentPagerAdapter {
 
         /**
          * This inner class is only built after the outer fields below are initialized, so these
@@ -136,18 +136,18 @@ public class WordTabsFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence a(int position) {
-            return WordTabsFragment.this.y().getText(titleIds[position]);
+        public CharSequence getPageTitle(int position) {
+            return WordTabsFragment.this.getResources().getText(titleIds[position]);
         }
     }
 
@@ -155,9 +155,9 @@ public class WordTabsFragment extends Fragment {
      * Each tab fragment is built once per WordTabsFragment and told which collection it shows
      * through the type argument.
      */
-    private Fragment masteredFragment = VocabItemsFragment.newBuilder().a("type", CollectionType.MASTERED).a();
-    private Fragment learningFragment = VocabItemsFragment.newBuilder().a("type", CollectionType.LEARNING).a();
-    private Fragment checkedFragment= VocabItemsFragment.newBuilder().a("type", CollectionType.CHECKED).a();
+    private Fragment masteredFragment = VocabItemsFragment.builder().arg("type", CollectionType.MASTERED).build();
+    private Fragment learningFragment = VocabItemsFragment.builder().arg("type", CollectionType.LEARNING).build();
+    private Fragment checkedFragment= VocabItemsFragment.builder().arg("type", CollectionType.CHECKED).build();
 
     private YoYo.AnimatorCallback hideListener = new YoYo.AnimatorCallback() {
         @Override

@@ -44,7 +44,7 @@ public abstract class BaseListAdapter<M, VH extends RecyclerView.ViewHolder>
         // Start of the appended range, taken before addAll grows the list.
         int s = items.size();
         items.addAll(list);
-        a(s, list.size());
+        notifyItemRangeInserted(s, list.size());
       }
     });
   }

@@ -51,7 +51,7 @@ public class WordListAdapter
   public void removeByUid(int uid) {
     int i = indexOfUid(uid);
     if (i > -1) {
-      d(i);
+      notifyItemRemoved(i);
       items.remove(i);
     }
   }
@@ -59,14 +59,14 @@ public class WordListAdapter
   @Override public void onBindViewHolder(WordViewHolder holder, int i) {
     // Ask for more words when 15 items are left to show.
     if (i == getItemCount() - 15) {
-      EventBus.getDefault().b(new WordsMore(listener));
+      EventBus.getDefault().post(new WordsMore(listener));
     }
     holder.wordView.bind(i, listener, items.get(i));
   }
 
   @Override public WordViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
     return new WordViewHolder(
-      WordListItemView_.createInstance(viewGroup.getContext())
+      WordListItemView_.build(viewGroup.getContext())
     );
   }
 
@@ -87,7 +87,7 @@ public class WordListAdapter
       w.getWord().setCompleted(isCompleted);
       int idx = indexOfUid(uid);
       if (idx > -1) {
-        c(idx);
+        notifyItemChanged(idx);
       }
     }
   }

@@ -2,7 +2,7 @@ package com.dortemex.app.evocab.ui.list;
 
 import android.content.Context;
 
-import g.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * The overrides wrap each change by uid in a Runnable passed to b_2.a with an empty string and 0L;
@@ -18,7 +18,7 @@ public final class WordListAdapterFactory extends WordListAdapter {
 
   @Override
   public void removeByUid(final int id) {
-    b_2.a("", new Runnable() {
+    UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
         // A plain super here would mean the Runnable's parent, so the qualified form is needed.
@@ -29,7 +29,7 @@ public final class WordListAdapterFactory extends WordListAdapter {
 
   @Override
   public void setWordCompleted(final int id, final boolean completed) {
-    b_2.a("", new Runnable() {
+    UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
         WordListAdapterFactory.super.setWordCompleted(id, completed);
@@ -43,7 +43,7 @@ public final class WordListAdapterFactory extends WordListAdapter {
 
   @Override
   public void setWordChecked(final int id, final boolean checked) {
-    b_2.a("", new Runnable() {
+    UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
         WordListAdapterFactory.super.setWordChecked(id, checked);

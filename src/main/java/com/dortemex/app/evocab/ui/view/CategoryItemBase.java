@@ -30,7 +30,7 @@ public class CategoryItemBase extends RelativeLayout {
      */
     void notifySelected() {
         if (selectedId != -1) {
-            org.greenrobot.eventbus.c_2.d().b(new CategoryGameSelect(selectedId));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CategoryGameSelect(selectedId));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.ads.AppPrefs;
-import com.dortemex.app.evocab.event.FontScaleChange;
+import com.dortemex.app.evocab.event.RestartEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,6 +41,6 @@ public class FontScaleView extends RelativeLayout {
         // The tag must parse as a float, or Float.valueOf throws. The value is stored before the
         // event is posted, so subscribers read the new scale.
         settings.getFontScale().put(Float.valueOf((String) view.getTag()));
-        EventBus.getDefault().post(new FontScaleChange());
+        EventBus.getDefault().post(new RestartEvent());
     }
 }

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.dortemex.app.evocab.entity.Category2;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 import java.text.DecimalFormat;
 
 public class GameRecordItemBase extends RelativeLayout {
@@ -15,7 +17,7 @@ public class GameRecordItemBase extends RelativeLayout {
      */
     private static final DecimalFormat scoreFormat = new DecimalFormat("#,###");
 
-    private static final g.b.a.a.c.c_2 dateFormatter = g.b.a.a.c.c_2.a();
+    private static final FastDateFormat dateFormatter = FastDateFormat.getInstance();
 
     TextView rankView;
     TextView comboCountView;
@@ -38,7 +40,7 @@ public class GameRecordItemBase extends RelativeLayout {
         categoryView.setText(category.getCategory().getName());
         comboCountView.setText(String.format(comboFormat, category.getMaxComboCount()));
         recordTimeView.setText(formatRecordTime(category.getRecordTime()));
-        registDateView.setText(dateFormatter.a(category.getRegistTime()));
+        registDateView.setText(dateFormatter.format(category.getRegistTime()));
     }
 
     /**

@@ -202,14 +202,14 @@ public class WritingPadView extends RelativeLayout {
      */
     void openNaverDictionary() {
         if (currentWord != null && currentWord.getWord() != null) {
-            org.greenrobot.eventbus.c_2.d().b(new Title(String.format(getContext().getString(R
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Title(String.format(getContext().getString(R
                     .string.url_dic_naver), currentWord.getWord().getWord())));
         }
     }
 
     void toggleAutoSpeech() {
         autoSpeechEnabled = !autoSpeechEnabled;
-        padSettings.isAutoSpeech().b(autoSpeechEnabled);
+        padSettings.isAutoSpeech().put(autoSpeechEnabled);
 		styleToggle(autoSpeechEnabled, autoSpeech, autoSpeechLabel, R.drawable
                 .ic_headset_white_24dp, R.drawable.ic_headset_black_24dp);
     }
@@ -229,7 +229,7 @@ public class WritingPadView extends RelativeLayout {
             @Override
             public void onSuccess(Void result) {
                 updateCheckButton();
-                org.greenrobot.eventbus.c_2.d().b(new WordCheck(currentWord.getCategoryWordUid(),
+                org.greenrobot.eventbus.EventBus.getDefault().post(new WordCheck(currentWord.getCategoryWordUid(),
                         EventDomain.PAD, word.isChecked()));
             }
         });
@@ -237,7 +237,7 @@ public class WritingPadView extends RelativeLayout {
 
     void openDaumDictionary() {
         if (currentWord != null && currentWord.getWord() != null) {
-            org.greenrobot.eventbus.c_2.d().b(new Title(String.format(getContext().getString(R
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Title(String.format(getContext().getString(R
                     .string.url_dic_daum), currentWord.getWord().getWord())));
         }
     }
@@ -253,8 +253,8 @@ public class WritingPadView extends RelativeLayout {
             YoYo.with(Techniques.FadeOut).duration(0).playOn(swipe);
         } else {
             YoYo.with(Techniques.FadeIn).duration(0).playOn(swipe);
-            if (swipe.a()) {
-                swipe.b();
+            if (swipe.isActive()) {
+                swipe.toggleState();
             }
         }
         optionsLayer.setVisibility(hideOptions ? View.VISIBLE : View.GONE);
@@ -365,7 +365,7 @@ public class WritingPadView extends RelativeLayout {
     }
 
     private void clearPad() {
-        signaturePad.a();
+        signaturePad.clear();
     }
 
     // True at growing intervals: each hit resets the counter and lengthens the interval by one.
@@ -381,7 +381,7 @@ public class WritingPadView extends RelativeLayout {
     }
 
     void clearSignature() {
-        signaturePad.a();
+        signaturePad.clear();
     }
     void speakWord() { 
         if (currentWord != null) {
@@ -409,7 +409,7 @@ public class WritingPadView extends RelativeLayout {
      */
     void toggleMeans() {
         meansEnabled = !meansEnabled;
-        padSettings.isShowMeans().b(meansEnabled);
+        padSettings.isShowMeans().put(meansEnabled);
         styleToggle(meansEnabled, showMeans, showMeansLabel, R.drawable
                 .ic_description_white_24dp, R.drawable.ic_description_black_24dp);
         setVisibleOrHidden(meansEnabled, meansView);
@@ -417,7 +417,7 @@ public class WritingPadView extends RelativeLayout {
     }
     void toggleWord() {
         wordEnabled = !wordEnabled;
-        padSettings.isShowWord().b(wordEnabled);
+        padSettings.isShowWord().put(wordEnabled);
         styleToggle(wordEnabled, showWord, showWordLabel, R.drawable.ic_assignment_white_24dp, R
                 .drawable.ic_assignment_black_24dp);
         setVisibleOrHidden(wordEnabled, wordView);
@@ -503,9 +503,9 @@ public class WritingPadView extends RelativeLayout {
      * Must run before initViews and before any showWord call; both read these flags.
      */
     void loadPreferences() {
-        wordEnabled = padSettings.isShowWord().b();
-        meansEnabled = padSettings.isShowMeans().b();
-        autoSpeechEnabled = padSettings.isAutoSpeech().b();
+        wordEnabled = padSettings.isShowWord().get();
+        meansEnabled = padSettings.isShowMeans().get();
+        autoSpeechEnabled = padSettings.isAutoSpeech().get();
     }
 
     /**

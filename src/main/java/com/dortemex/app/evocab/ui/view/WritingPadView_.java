@@ -55,7 +55,7 @@ public final class WritingPadView_ extends WritingPadView
         accentColor = ContextCompat.getColor(getContext(), R.color.colorAccent);
         greyLightColor = ContextCompat.getColor(getContext(), R.color.grey_light);
         this.wordRepository = VocabService.getInstance(getContext());
-        this.speaker = ThreadedAdManager.getBannerView(getContext());
+        this.speaker = ThreadedAdManager.getInstance(getContext());
         // Preferences are loaded here, before inflation, because onViewChanged calls initViews,
         // which styles the toggles from these flags.
         loadPreferences();

@@ -1,0 +1,7 @@
+package com.dortemex.app.evocab.event;
+
+/**
+ * Asks the open app screens to close; carries no data.
+ */
+public class CloseEvent {
+}

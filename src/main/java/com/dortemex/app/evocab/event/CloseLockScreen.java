@@ -1,0 +1,7 @@
+package com.dortemex.app.evocab.event;
+
+/**
+ * Asks the lock screen to close; carries no data.
+ */
+public class CloseLockScreen {
+}

@@ -1,0 +1,7 @@
+package com.dortemex.app.evocab.event;
+
+/**
+ * Posted when the database setup has stored a new status; carries no data.
+ */
+public class DbStatusChanged {
+}

@@ -1,0 +1,7 @@
+package com.dortemex.app.evocab.event;
+
+/**
+ * Posted when the main screen has started; carries no data.
+ */
+public class MainStartedEvent {
+}

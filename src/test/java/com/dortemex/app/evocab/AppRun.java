@@ -1,0 +1,94 @@
+package com.dortemex.app.evocab;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app under Robolectric the way Android starts it: the manifest's application and launcher activity. */
+final class AppRun {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until probe gives a non-null, non-false value; background threads keep running. */
+    static <T> T waitFor(String what, Supplier<T> probe) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = probe.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Creates, starts and resumes the activity an intent names. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The launcher intent the package manager builds from the manifest. */
+    static Intent launchIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    static Intent nextStartedActivity() throws InterruptedException {
+        return waitFor("an activity start", () -> shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** The first shown RecyclerView under root that holds items, or null. */
+    static RecyclerView filledList(View root) {
+        if (root instanceof RecyclerView && root.isShown()) {
+            RecyclerView list = (RecyclerView) root;
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                return list;
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = filledList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the activity's window into target/screens/name.png (needs @GraphicsMode(NATIVE)). */
+    static File saveScreen(Activity activity, String name) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,26 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app under Robolectric the way Android starts it: the manifest's application and launcher activity. */
 final class AppRun {
+
+    /**
+     * Robolectric gives each test a new Application, but static fields live on in the JVM: clear the
+     * process-wide singletons (default EventBus, managers, ORMLite's shared helper) after a test.
+     */
+    static void endProcess() throws ReflectiveOperationException {
+        setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+        setStatic("com.dortemex.app.evocab.ads.ThreadedAdManager", "instance", null);
+        setStatic("com.dortemex.app.evocab.ads.VocabService", "instance", null);
+        setStatic("com.dortemex.app.evocab.ads.GameState", "instance", null);
+        setStatic("com.dortemex.app.evocab.ads.GameHelper", "instance", null);
+        setStatic("com.j256.ormlite.android.apptools.OpenHelperManager", "helper", null);
+        setStatic("com.j256.ormlite.android.apptools.OpenHelperManager", "instanceCount", 0);
+    }
+
+    private static void setStatic(String type, String name, Object value) throws ReflectiveOperationException {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dortemex.app.evocab.commverbs.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J1: the app starts, fills its database from res/raw and opens the main screen, which lists words. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void endProcess() throws Exception {
+        AppRun.endProcess();
+    }
 
     @Test
     public void startFillsDatabaseAndListsWords() throws Exception {

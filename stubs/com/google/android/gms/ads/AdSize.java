@@ -1,6 +1,9 @@
 // Stand-in for com.google.android.gms.ads.AdSize of the Google Mobile Ads SDK, which no registry
-// serves. No real ads: it only names the size the app asks for.
+// serves. No real ads: it names the size the app asks for and gives its height.
 package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
 
 public final class AdSize {
 
@@ -16,5 +19,19 @@ public final class AdSize {
     private AdSize(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    /**
+     * As the SDK sizes a smart banner: 32 dp high on screens up to 400 dp high, 50 dp up to
+     * 720 dp, 90 dp above.
+     */
+    public int getHeightInPixels(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int dp = height;
+        if (height == -2) {
+            float screenDp = metrics.heightPixels / metrics.density;
+            dp = screenDp <= 400 ? 32 : screenDp <= 720 ? 50 : 90;
+        }
+        return Math.round(dp * metrics.density);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.ads.AdView of the Google Mobile Ads SDK, which no registry
-// serves. No real ads: it never loads or shows an ad, it only keeps what the app sets on it.
+// serves. No real ads: it never loads or shows an ad; it keeps what the app sets on it and
+// takes a banner's height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -38,6 +39,20 @@ public final class AdView extends ViewGroup {
      * No ad service: the request is taken and nothing loads.
      */
     public void loadAd(AdRequest adRequest) {
+    }
+
+    /**
+     * A banner is as high as its size (a sized banner in a dialog does not fill the screen);
+     * without a size the layout decides.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(adSize.getHeightInPixels(getContext()), heightMeasureSpec));
     }
 
     @Override

@@ -65,6 +65,9 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     void openMainActivity() {
+        // The start check runs at onPostCreate and again on DbStatusChanged; when the database
+        // gets ready in between, both get here, and only the first opens the main screen.
+        if (isFinishing()) return;
         // Each opening of the main screen from here adds one to the executed count, so 4 becomes
         // 5.
         int executed = this.preferences.getExecutedCount().get().intValue();

@@ -37,9 +37,9 @@ public class WordRepository {
 
     /**
      * Rows per list page; the list asks for the next page 15 rows before its end, so a page
-     * must hold more than 15.
+     * must hold more than 15. The bundled 50 words of the last category fill two pages.
      */
-    private static final int PAGE_SIZE = 50;
+    private static final int PAGE_SIZE = 30;
 
     Context appContext;
     DatabaseHelper.CategoryDao categoryDao;

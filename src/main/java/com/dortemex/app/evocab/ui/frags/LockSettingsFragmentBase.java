@@ -34,6 +34,7 @@ import com.dortemex.app.evocab.support.UnconsciousService_;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -117,7 +118,7 @@ public class LockSettingsFragmentBase extends Fragment {
 
         // All switches share this one set. The listener changes it in place and writes it back
         // after every toggle.
-        final Set<String> selected = settingsStore.getCheckedCategories().get();
+        final Set<String> selected = new HashSet<>(settingsStore.getCheckedCategories().get());
         // A category change drops any narrower collection and resets the word position to 0.
         // onOptionClicked only accepts learning, mastered or checked after counting words for the
         // current category set, and that count no longer holds.

@@ -1,5 +1,6 @@
 package com.dortemex.app.evocab;
 
+import static com.dortemex.app.evocab.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.GameState;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.event.WordsReload;
@@ -83,12 +83,7 @@ public class AdsTest {
     }
 
     private static MainActivity openMain() throws Exception {
-        AppRun.open(AppRun.launchIntent());
-        return (MainActivity) AppRun.open(AppRun.nextStartedActivity());
-    }
-
-    private static AppPrefs prefs() {
-        return new AppPrefs(AppRun.app());
+        return (MainActivity) AppRun.startMain();
     }
 
     private static void idle() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortemex.app.evocab.ads.AppPrefs;
+import com.dortemex.app.evocab.commverbs.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +67,22 @@ final class AppRun {
             }
             Thread.sleep(20);
         }
+    }
+
+    static AppPrefs prefs() {
+        return new AppPrefs(app());
+    }
+
+    /** The app's database, opened for reading and writing. */
+    static SQLiteDatabase database() {
+        return SQLiteDatabase.openDatabase(app().getDatabasePath(app().getString(R.string.db_name)).getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    /** Starts the app from its launcher and opens the screen the launcher starts: the main screen. */
+    static Activity startMain() throws Exception {
+        open(launchIntent());
+        return open(nextStartedActivity());
     }
 
     /** Creates, starts and resumes the activity an intent names. */

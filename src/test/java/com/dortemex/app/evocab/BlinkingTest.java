@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -66,8 +65,7 @@ public class BlinkingTest {
 
     /** Starts the app as Android does, up to the filled list; the speech engine reports ready. */
     private void startApp() throws Exception {
-        AppRun.open(AppRun.launchIntent());
-        main = (FragmentActivity) AppRun.open(AppRun.nextStartedActivity());
+        main = (FragmentActivity) AppRun.startMain();
         AppRun.waitFor("a list of words", () -> AppRun.filledList(main.getWindow().getDecorView()));
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -155,9 +153,8 @@ public class BlinkingTest {
 
     /** Runs SQL on the app's database; a SELECT gives its first column. */
     private static List<String> sql(String query) {
-        Context app = AppRun.app();
         List<String> rows = new ArrayList<>();
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(app.getString(R.string.db_name)).getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+        try (SQLiteDatabase db = AppRun.database()) {
             if (!query.startsWith("SELECT")) {
                 db.execSQL(query);
                 return rows;

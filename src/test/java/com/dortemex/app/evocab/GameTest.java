@@ -56,8 +56,7 @@ public class GameTest {
 
     /** The app starts, the drawer item menuGames is chosen, its dialog confirmed, and the started activity opened. */
     private void openGame() throws Exception {
-        AppRun.open(AppRun.launchIntent());
-        android.app.Activity main = AppRun.open(AppRun.nextStartedActivity());
+        android.app.Activity main = AppRun.startMain();
         AppRun.waitFor("a list of words", () -> AppRun.filledList(main.getWindow().getDecorView()));
         ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.menuGames, 0);
         idle(0);

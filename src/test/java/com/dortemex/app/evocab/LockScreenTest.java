@@ -1,6 +1,9 @@
 package com.dortemex.app.evocab;
 
 import static com.dortemex.app.evocab.AppRun.app;
+import static com.dortemex.app.evocab.AppRun.database;
+import static com.dortemex.app.evocab.AppRun.prefs;
+import static com.dortemex.app.evocab.AppRun.startMain;
 import static com.dortemex.app.evocab.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +29,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.event.UnconsciousTheme;
 import com.dortemex.app.evocab.support.ScreenOffService;
@@ -66,21 +68,12 @@ public class LockScreenTest {
         AppRun.endProcess();
     }
 
-    static AppPrefs prefs() {
-        return new AppPrefs(app());
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void filledDatabase() throws InterruptedException {
         waitFor("the database", () -> prefs().isInitializedDb().get());
-    }
-
-    static Activity startMain() throws Exception {
-        AppRun.open(AppRun.launchIntent());
-        return AppRun.open(AppRun.nextStartedActivity());
     }
 
     static void drawer(Activity main, int item) {
@@ -389,8 +382,7 @@ public class LockScreenTest {
         waitFor("the card to close", empty::isFinishing);
         assertEquals(0, (int) prefs().getCategoryWordUid().get());
 
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                app().getDatabasePath(app().getString(R.string.db_name)).getPath(), null, 0)) {
+        try (SQLiteDatabase db = database()) {
             db.execSQL("update Word set completed = 1 where wordUid = (select max(wordUid) from CategoryWord where categoryUid = 3)");
         }
         prefs().getCollectionType().put(2);

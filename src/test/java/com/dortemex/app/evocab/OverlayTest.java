@@ -1,5 +1,6 @@
 package com.dortemex.app.evocab;
 
+import static com.dortemex.app.evocab.AppRun.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.support.UnconsciousService;
 import com.dortemex.app.evocab.support.UnconsciousService_;
@@ -79,8 +79,7 @@ public class OverlayTest {
 
     /** Opens the app and its settings page through the drawer. */
     private void openSettings() throws Exception {
-        AppRun.open(AppRun.launchIntent());
-        main = AppRun.open(AppRun.nextStartedActivity());
+        main = AppRun.startMain();
         NavigationView nav = main.findViewById(R.id.navigationView);
         nav.getMenu().performIdentifierAction(R.id.menuLockscreenSettings, 0);
         AppRun.waitFor("settings", () -> main.findViewById(R.id.unconsciousUse));
@@ -96,20 +95,15 @@ public class OverlayTest {
         ((ViewGroup) main.findViewById(R.id.switchLayer)).getChildAt(i).performClick();
     }
 
-    private static AppPrefs prefs() { return new AppPrefs(AppRun.app()); }
-
-    private static SQLiteDatabase db() {
-        return SQLiteDatabase.openDatabase(AppRun.app().getDatabasePath(AppRun.app().getString(R.string.db_name)).getPath(), null, 0);
-    }
 
     private static void sql(String... statements) {
-        try (SQLiteDatabase db = db()) {
+        try (SQLiteDatabase db = AppRun.database()) {
             for (String s : statements) db.execSQL(s);
         }
     }
 
     private static boolean inCategory(String word, int categoryUid) {
-        try (SQLiteDatabase db = db()) {
+        try (SQLiteDatabase db = AppRun.database()) {
             return DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM Word JOIN CategoryWord c USING (wordUid)"
                     + " WHERE word = ? AND c.categoryUid = " + categoryUid, new String[] {word}) > 0;
         }
@@ -209,7 +203,7 @@ public class OverlayTest {
         UnconsciousView view = runService();
         String first = shownWord(view, "");
         assertTrue(first, inCategory(first, 2));
-        try (SQLiteDatabase db = db()) {
+        try (SQLiteDatabase db = AppRun.database()) {
             String means = DatabaseUtils.stringForQuery(db, "SELECT means FROM Word WHERE word = ?", new String[] {first});
             assertEquals(means, text(view, R.id.meansView));
         }

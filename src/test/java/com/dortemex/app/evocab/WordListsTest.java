@@ -3,6 +3,7 @@ package com.dortemex.app.evocab;
 import static com.dortemex.app.evocab.ListConstants.CollectionType.CHECKED;
 import static com.dortemex.app.evocab.ListConstants.CollectionType.LEARNING;
 import static com.dortemex.app.evocab.ListConstants.CollectionType.MASTERED;
+import static com.dortemex.app.evocab.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortemex.app.evocab.ListConstants.CollectionType;
-import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.VocabService;
 import com.dortemex.app.evocab.ads.WordRepository;
 import com.dortemex.app.evocab.commverbs.R;
@@ -72,10 +72,6 @@ public class WordListsTest {
         AppRun.endProcess();
     }
 
-    static AppPrefs prefs() {
-        return new AppPrefs(AppRun.app());
-    }
-
     /** Waits until the application's start has filled the database. */
     static void dbReady() throws InterruptedException {
         AppRun.waitFor("the database", () -> prefs().getInitializedDbStatus().get() == 2);
@@ -103,8 +99,7 @@ public class WordListsTest {
     }
 
     static AppCompatActivity startMain() throws Exception {
-        AppRun.open(AppRun.launchIntent());
-        AppCompatActivity main = (AppCompatActivity) AppRun.open(AppRun.nextStartedActivity());
+        AppCompatActivity main = (AppCompatActivity) AppRun.startMain();
         AppRun.waitFor("a list of words", () -> AppRun.filledList(main.getWindow().getDecorView()));
         return main;
     }

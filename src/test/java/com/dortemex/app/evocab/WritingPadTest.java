@@ -1,5 +1,6 @@
 package com.dortemex.app.evocab;
 
+import static com.dortemex.app.evocab.AppRun.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortemex.app.evocab.ListConstants.CollectionType;
-import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.ThreadedAdManager;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.support.CustomTabsLauncher;
@@ -79,17 +79,12 @@ public class WritingPadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
-    static AppPrefs prefs() {
-        return new AppPrefs(AppRun.app());
-    }
-
     /** Starts the app, runs sql on the filled database; with speech the TTS engine gets ready. */
     void start(boolean speech, String... sql) throws Exception {
         AppRun.open(AppRun.launchIntent());
         Intent next = AppRun.nextStartedActivity();
         AppRun.waitFor("the database", () -> prefs().getInitializedDbStatus().get() == 2);
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.app().getDatabasePath(
-                AppRun.app().getString(R.string.db_name)).getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+        try (SQLiteDatabase db = AppRun.database()) {
             for (String statement : sql) db.execSQL(statement);
         }
         main = (AppCompatActivity) AppRun.open(next);

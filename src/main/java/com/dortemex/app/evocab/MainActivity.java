@@ -306,12 +306,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         builder.setMessage(R.string.message_no_ads);
         builder.setPositiveButton(R.string.label_confirm, (di, which) -> {
             // Once the purchase callback runs, the unconscious service setting is turned off.
-            dialogs.showRewardAd(true, new Callback<Integer>() {
-                @Override
-                public void onSuccess(Integer o) {
-                    settings.isUseUnconscious().put(false);
-                }
-            });
+            dialogs.purchaseNoAds(true, o -> settings.isUseUnconscious().put(false));
            di.dismiss();
         });
         builder.setNegativeButton(R.string.label_cancel, (di, which) -> {});

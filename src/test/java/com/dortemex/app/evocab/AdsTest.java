@@ -161,31 +161,41 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardAdLoadedOnlyOnRequestPlaysAndRunsTheCallback() throws Exception {
+    public void rewardedVideoMakesTheAppAdFreeAndOneClosedEarlyDoesNot() throws Exception {
         serveProbe();
+        Reloads reloads = new Reloads();
+        EventBus.getDefault().register(reloads);
         MainActivity main = openMain();
         View noAds = main.findViewById(R.id.noAds);
         assertEquals(View.GONE, noAds.getVisibility());
         assertFalse(MobileAds.answerRewardRequest(10));
 
+        // This video is closed before its reward: nothing is stored and the ads stay.
         AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppRun.waitFor("a reward request", () -> MobileAds.answerRewardRequest(10));
+        AppRun.waitFor("a reward request", () -> MobileAds.answerRewardRequest(0));
         AppRun.waitFor("the no-ads button", () -> noAds.getVisibility() == View.VISIBLE);
-
         prefs().isUseUnconscious().put(true);
         noAds.performClick();
         AlertDialog ask = shown();
         assertEquals(AppRun.app().getString(R.string.message_no_ads), message(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor("the reward callback", () -> !prefs().isUseUnconscious().get());
+        AppRun.waitFor("a request after the unrewarded ad", () -> MobileAds.answerRewardRequest(10));
+        assertTrue(prefs().isUseUnconscious().get());
+        assertFalse(main.dialogs.isAdFree());
 
-        // The closed ad asks for the next one; this one is closed before its reward.
-        AppRun.waitFor("the next reward request", () -> MobileAds.answerRewardRequest(0));
-        prefs().isUseUnconscious().put(true);
         noAds.performClick();
         shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor("a request after the unrewarded ad", () -> MobileAds.answerRewardRequest(0));
-        assertTrue(prefs().isUseUnconscious().get());
+        AppRun.waitFor("the reward callback", () -> !prefs().isUseUnconscious().get());
+        assertTrue(main.dialogs.isAdFree());
+        AppRun.waitFor("the no-ads button to go", () -> noAds.getVisibility() == View.GONE);
+
+        Spinner spinner = find(main.getWindow().getDecorView(), Spinner.class);
+        AppRun.waitFor("the first selection", () -> reloads.count == 1);
+        pick(spinner, 1);
+        pick(spinner, 2);
+        pick(spinner, 1);
+        assertEquals(4, reloads.count);
+        assertNull(shown());
     }
 
     /** Counts WordsReload, which selectCategory posts. */
@@ -295,29 +305,14 @@ public class AdsTest {
     }
 
     @Test
-    public void adFreeWindowDropsTheBannerTheSpinnerDialogAndTheRewardButton() throws Exception {
-        serveProbe();
+    public void adFreeWindowDialogsCarryNoBannerUntilItExpires() throws Exception {
         prefs().getAdExpireTime().put(System.currentTimeMillis() + 3_600_000L);
-        Reloads reloads = new Reloads();
-        EventBus.getDefault().register(reloads);
         MainActivity main = openMain();
         main.onBackPressed();
         AlertDialog dialog = shown();
         assertNull(banner(dialog));
         assertEquals(main.getString(R.string.label_continue), message(dialog));
         dialog.dismiss();
-
-        Spinner spinner = find(main.getWindow().getDecorView(), Spinner.class);
-        pick(spinner, 1);
-        pick(spinner, 2);
-        pick(spinner, 1);
-        assertEquals(4, reloads.count);
-        assertNull(shown());
-
-        connectivityChanged();
-        AppRun.waitFor("a reward request", () -> MobileAds.answerRewardRequest(10));
-        idle();
-        assertEquals(View.GONE, main.findViewById(R.id.noAds).getVisibility());
 
         // Once the expiry has passed, the banner is back.
         prefs().getAdExpireTime().put(System.currentTimeMillis() - 1);

@@ -306,6 +306,34 @@ public class AdManager {
         }
     }
 
+    /**
+     * How long one rewarded video keeps the app ad-free.
+     */
+    static final long AD_FREE_PERIOD_MS = 24L * 60 * 60 * 1000;
+
+    /**
+     * Receives the reward amount once the video has granted its reward.
+     */
+    public interface RewardListener {
+        void onRewarded(Integer amount);
+    }
+
+    /**
+     * Shows the reward video; its reward stores an ad-free window of AD_FREE_PERIOD_MS from now,
+     * posts AdsChangedEvent and then hands the amount to the listener. A video closed before its
+     * reward stores nothing.
+     */
+    public void purchaseNoAds(boolean adFree, final RewardListener listener) {
+        showRewardAd(adFree, new Callback<Integer>() {
+            @Override
+            public void onSuccess(Integer amount) {
+                prefs.getAdExpireTime().put(Calendar.getInstance().getTimeInMillis() + AD_FREE_PERIOD_MS);
+                EventBus.getDefault().post(new AdsChangedEvent());
+                listener.onRewarded(amount);
+            }
+        });
+    }
+
     private void initTextToSpeech(final Callback<Boolean> callback) {
 
         // The status arrives asynchronously. Until then speechAvailable stays false and speak()

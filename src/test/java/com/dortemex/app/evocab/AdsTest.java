@@ -171,7 +171,7 @@ public class AdsTest {
         assertFalse(MobileAds.answerRewardRequest(10));
 
         // This video is closed before its reward: nothing is stored and the ads stay.
-        AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivityChanged();
         AppRun.waitFor("a reward request", () -> MobileAds.answerRewardRequest(0));
         AppRun.waitFor("the no-ads button", () -> noAds.getVisibility() == View.VISIBLE);
         prefs().isUseUnconscious().put(true);

@@ -511,6 +511,7 @@ public class BlinkingActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Leaving the screen stops playback and speech; nothing here restarts them on return.
         pausePlayback();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         super.onDestroy();
     }

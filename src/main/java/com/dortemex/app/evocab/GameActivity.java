@@ -2,6 +2,7 @@ package com.dortemex.app.evocab;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -153,6 +154,19 @@ public class GameActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        /**
+         * After a rotation the fragment manager hands back the restored page instead of calling
+         * getItem, so the game field follows the page that is shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof GameFragment) {
+                gameFragment = (GameFragment) fragment;
+            }
+            return fragment;
         }
     }
 }

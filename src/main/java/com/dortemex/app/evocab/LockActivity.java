@@ -101,6 +101,12 @@ public class LockActivity extends AppCompatActivity {
         EventBus.getDefault().post(new FinishEvent());
     }
 
+    @Override
+    protected void onDestroy() {
+        this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
+    }
+
     void stopCheck() {
         this.controller.loadRewardAd();
     }

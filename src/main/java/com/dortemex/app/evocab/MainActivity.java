@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -510,6 +511,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        /**
+         * After a rotation the fragment manager hands back the restored page instead of calling
+         * getItem, so the search field follows the page that is shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == INDEX_SEARCH) {
+                wordListFragment = (SearchResultFragment) fragment;
+            }
+            return fragment;
         }
     }
 }

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,10 +23,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.Supplier;
+import java.util.stream.StreamSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Runs the app under Robolectric the way Android starts it: the manifest's application and launcher activity. */
 final class AppRun {
@@ -87,8 +93,22 @@ final class AppRun {
 
     /** Creates, starts and resumes the activity an intent names. */
     static Activity open(Intent intent) throws ClassNotFoundException {
+        return build(intent).get();
+    }
+
+    /** Like open, but hands back the controller, so a test can recreate the activity as a rotation does. */
+    static ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** How many call-state listeners the activity's telephony service holds (Robolectric's shadow keeps them to itself). */
+    static long callStateListeners(Activity activity) throws ReflectiveOperationException {
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        Iterable<?> found = (Iterable<?>) listeners.invoke(shadowOf(activity.getSystemService(TelephonyManager.class)),
+                PhoneStateListener.LISTEN_CALL_STATE);
+        return StreamSupport.stream(found.spliterator(), false).count();
     }
 
     /** The launcher intent the package manager builds from the manifest. */

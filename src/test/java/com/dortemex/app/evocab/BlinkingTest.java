@@ -207,6 +207,9 @@ public class BlinkingTest {
         assertEquals(1, speak(1).size());
         controller.pause();
         assertEquals(0, speak(1).size());
+        // a closed player leaves no call-state listener behind
+        controller.stop().destroy();
+        assertEquals(0, AppRun.callStateListeners(player));
     }
 
     @Test

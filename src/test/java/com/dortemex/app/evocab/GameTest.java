@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J19-J21, the word game: set up, play, result and history, opened from the drawer as a user does. */
@@ -46,6 +47,7 @@ public class GameTest {
     private static final int[] BUTTONS = {R.id.bt01, R.id.bt02, R.id.bt03, R.id.bt04, R.id.bt05, R.id.bt06,
             R.id.bt07, R.id.bt08, R.id.bt09, R.id.bt10, R.id.bt11, R.id.bt12, R.id.bt13, R.id.bt14, R.id.bt15};
 
+    private ActivityController<? extends android.app.Activity> controller;
     private GameActivity game;
     private List<Category> categories;
 
@@ -63,7 +65,8 @@ public class GameTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent intent = AppRun.nextStartedActivity();
         assertEquals(GameActivity_.class.getName(), intent.getComponent().getClassName());
-        game = (GameActivity) AppRun.open(intent);
+        controller = AppRun.build(intent);
+        game = (GameActivity) controller.get();
         categories = VocabService.getInstance(game).getCategories();
     }
 
@@ -238,6 +241,19 @@ public class GameTest {
         assertEquals(0, game.viewPager.getCurrentItem());
         assertFalse(game.gameState.isPlaying());
         assertEquals(0, game.gameState.getScore());
+    }
+
+    /** J20 after a rotation: play, pause and quit reach the play page that the fragment manager restored. */
+    @Test
+    public void rotatedGamePlaysAndQuitsTheShownPage() throws Exception {
+        openGame();
+        start(view(R.id.play));
+        backAndConfirm(DialogInterface.BUTTON_POSITIVE);
+        game = (GameActivity) controller.recreate().get();
+        start(view(R.id.play));
+        backAndConfirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, game.viewPager.getCurrentItem());
+        assertFalse(game.gameState.isPlaying());
     }
 
     /** J20/J21: after the last question the result shows score, time and combo; menu and retry lead on; back resets. */

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -360,7 +361,9 @@ public class LockScreenTest {
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertNull(screenOff());
         phone(TelephonyManager.EXTRA_STATE_IDLE);
-        Activity card = openCard(screenOff());
+        ActivityController<? extends Activity> controller = AppRun.build(screenOff());
+        Activity card = controller.get();
+        waitFor("a word", () -> !text(card, R.id.wordView).isEmpty());
 
         TelephonyManager telephony = (TelephonyManager) card.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -369,6 +372,9 @@ public class LockScreenTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         idle();
         assertTrue(card.isFinishing());
+        // the closed card leaves no call-state listener behind
+        controller.pause().stop().destroy();
+        assertEquals(0, AppRun.callStateListeners(card));
     }
 
     /** An empty set clears the position and closes the card; mastering the last word of a set falls back to All. */

@@ -60,6 +60,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -297,6 +298,22 @@ public class WordListsTest {
         item.collapseActionView();
         AppRun.waitFor("cleared results", () -> results.getAdapter().getItemCount() == 0);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** After a rotation, the new screen's search reaches the search page that the fragment manager restored. */
+    @Test
+    public void recreatedScreenSearchesTheShownPage() throws Exception {
+        AppRun.open(AppRun.launchIntent());
+        ActivityController<? extends Activity> controller = AppRun.build(AppRun.nextStartedActivity());
+        AppRun.waitFor("a list of words", () -> AppRun.filledList(controller.get().getWindow().getDecorView()));
+        AppCompatActivity main = (AppCompatActivity) controller.recreate().get();
+        AppRun.waitFor("a list of words", () -> AppRun.filledList(main.getWindow().getDecorView()));
+        MenuItem item = menu(main, R.id.search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("carry", true);
+        RecyclerView results = fragment(main.getSupportFragmentManager().getFragments(), SearchFragment.class, null)
+                .getView().findViewById(R.id.recyclerView);
+        AppRun.waitFor("4 results", () -> results.getChildCount() == 4);
     }
 
     @Test

@@ -338,7 +338,10 @@ public class AdManager {
 
         // The status arrives asynchronously. Until then speechAvailable stays false and speak()
         // does nothing. ttsInitialized is set even on failure, so a failed engine is not set up
-        // again.
+        // again. A call before the status arrives replaces the engine, so the old one is shut down.
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(context, status -> {
 
             if (status == TextToSpeech.SUCCESS) {

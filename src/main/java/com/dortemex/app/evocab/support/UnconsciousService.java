@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.dortemex.app.evocab.ListConstants;
@@ -108,8 +109,9 @@ public class UnconsciousService extends Service {
                 queryBuilder.join(buildWordQuery(filter));
             }
             return queryBuilder.queryForFirst();
-        } catch (SQLException e) {
-            // A query failure returns null, which runWordLoop treats the same as having no words.
+        } catch (SQLException | IndexOutOfBoundsException e) {
+            // A query failure, or an empty category table to fall back on, returns null, which
+            // runWordLoop treats the same as having no words.
             return null;
         }
     }
@@ -165,7 +167,7 @@ public class UnconsciousService extends Service {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("UnconsciousService", "word loop failed", e);
         } finally {
             // The service stops itself however the loop ends, including after an exception.
             stopSelf();

@@ -63,6 +63,9 @@ public class WordListItemView extends RelativeLayout {
      * repository's success callback.
      */
     void toggleChecked() {
+        // The row may be bound to another entry before the callback, so the event keeps this one.
+        final CategoryWord entry = word;
+        final CollectionType entryMode = mode;
         final Word w = word.getWord();
         w.setChecked(!w.isChecked());
         wordRepository.updateWordState(w, new Callback<Void>() {
@@ -71,20 +74,21 @@ public class WordListItemView extends RelativeLayout {
                 updateCheckColor();
                 // Search results and the normal list get separate event domains, so each screen
                 // can react to its own rows.
-                EventBus.getDefault().post(new WordCheck(word.getCategoryWordUid(),
-                        mode == CollectionType.SEARCH ? EventDomain.SEARCH : EventDomain.LIST,
+                EventBus.getDefault().post(new WordCheck(entry.getCategoryWordUid(),
+                        entryMode == CollectionType.SEARCH ? EventDomain.SEARCH : EventDomain.LIST,
                         w.isChecked()));
             }
         });
     }
 
     void toggleCompleted() {
+        final CategoryWord entry = word;
         final Word w = word.getWord();
         w.setCompleted(!w.isCompleted());
         wordRepository.updateWordState(w, new Callback<Void>() {
             @Override
             public void onSuccess(Void data) {
-                EventBus.getDefault().post(new WordComplete(word.getCategoryWordUid(), w.isCompleted()));
+                EventBus.getDefault().post(new WordComplete(entry.getCategoryWordUid(), w.isCompleted()));
             }
         });
     }

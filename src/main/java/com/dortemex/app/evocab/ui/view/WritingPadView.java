@@ -109,6 +109,11 @@ public class WritingPadView extends RelativeLayout {
     int padType;
 
     /**
+     * Stroke widths of the pad, in dp.
+     */
+    int maxLineWidth, minLineWidth;
+
+    /**
      * counter and continueThreshold drive shouldShowContinue; threshold grows by one after each
      * hit.
      */
@@ -123,6 +128,8 @@ public class WritingPadView extends RelativeLayout {
         // Starts the menus faded out with zero duration so that menusVisible == false matches what
         // is on screen and the first toggleMenus fades them in.
         YoYo.with(Techniques.FadeOut).duration(0).playOn(menus);
+        signaturePad.setMinWidth(minLineWidth);
+        signaturePad.setMaxWidth(maxLineWidth);
         styleToggle(wordEnabled, showWord, showWordLabel, R.drawable.ic_assignment_white_24dp, R
                 .drawable.ic_assignment_black_24dp);
         styleToggle(meansEnabled, showMeans, showMeansLabel, R.drawable
@@ -216,11 +223,12 @@ public class WritingPadView extends RelativeLayout {
 
     /**
      * The flag is flipped in memory before saving. The button and the WordCheck event update only
-     * in the success callback. That callback reads currentWord when it runs, which may by then be
-     * a later word.
+     * in the success callback; the event names the word toggled, even if a later word is shown by
+     * then.
      */
     void toggleChecked() {
         if (currentWord == null) return;
+        CategoryWord entry = currentWord;
         Word word = currentWord.getWord();
         if (word == null) return;
 
@@ -229,7 +237,7 @@ public class WritingPadView extends RelativeLayout {
             @Override
             public void onSuccess(Void result) {
                 updateCheckButton();
-                org.greenrobot.eventbus.EventBus.getDefault().post(new WordCheck(currentWord.getCategoryWordUid(),
+                org.greenrobot.eventbus.EventBus.getDefault().post(new WordCheck(entry.getCategoryWordUid(),
                         EventDomain.PAD, word.isChecked()));
             }
         });

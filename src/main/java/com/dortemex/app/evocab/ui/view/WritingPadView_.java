@@ -48,8 +48,8 @@ public final class WritingPadView_ extends WritingPadView
         Resources resources_ = getContext().getResources();
         padSettings = new AppPrefs(getContext());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        resources_.getInteger(R.integer.max_line_width);
-        resources_.getInteger(R.integer.min_line_width);
+        maxLineWidth = resources_.getInteger(R.integer.max_line_width);
+        minLineWidth = resources_.getInteger(R.integer.min_line_width);
         padType = resources_.getInteger(R.integer.pad_type);
         greyColor = ContextCompat.getColor(getContext(), R.color.grey);
         accentColor = ContextCompat.getColor(getContext(), R.color.colorAccent);

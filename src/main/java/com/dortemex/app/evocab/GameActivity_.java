@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortemex.app.evocab.ads.ThreadedAdManager;
-import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.GameState;
 import com.dortemex.app.evocab.ads.VocabService;
 import com.dortemex.app.evocab.commverbs.R;
@@ -60,24 +59,23 @@ public final class GameActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper_.notifyViewChanged((HasViews) this);
+        injectionHelper_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper_.notifyViewChanged((HasViews) this);
+        injectionHelper_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper_.notifyViewChanged((HasViews) this);
+        injectionHelper_.notifyViewChanged(this);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        new AppPrefs(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         VocabService.getInstance(this);
         gameController = ThreadedAdManager.getInstance(this);
         gameState = GameState.getInstance(this);

@@ -1,5 +1,6 @@
 package com.dortemex.app.evocab;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,9 +56,9 @@ public class LauncherActivity extends AppCompatActivity {
      * this again.
      */
     void checkStartup() {
-        if (this.preferences.isInitializedDb().get().booleanValue() || this.preferences.getInitializedDbStatus().get().intValue() == 2) {
+        if (this.preferences.isInitializedDb().get() || this.preferences.getInitializedDbStatus().get() == 2) {
             proceedToMain();
-        } else if (this.preferences.getInitializedDbStatus().get().intValue() == 3) {
+        } else if (this.preferences.getInitializedDbStatus().get() == 3) {
             deleteDatabase(getString(R.string.db_name));
             Toast.makeText(getApplicationContext(), getString(R.string.message_db_fail), 1).show();
             finish();
@@ -70,12 +71,12 @@ public class LauncherActivity extends AppCompatActivity {
         if (isFinishing()) return;
         // Each opening of the main screen from here adds one to the executed count, so 4 becomes
         // 5.
-        int executed = this.preferences.getExecutedCount().get().intValue();
-        this.preferences.getExecutedCount().put(Integer.valueOf(executed + 1));
-        org.androidannotations.api.builder.IntentBuilder intent = MainActivity_.intentBuilder(this);
+        int executed = this.preferences.getExecutedCount().get();
+        this.preferences.getExecutedCount().put(executed + 1);
+        MainActivity_.MainIntentBuilder intent = MainActivity_.intentBuilder(this);
         // start in a new task and clear the existing back stack
-        intent.flags(335675392);
-        ((MainActivity_.MainIntentBuilder) intent).start();
+        intent.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.start();
         // Finishing here keeps the launcher from staying open behind the main screen.
         finish();
     }

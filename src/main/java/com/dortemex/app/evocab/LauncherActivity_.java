@@ -97,24 +97,24 @@ public final class LauncherActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper_.notifyViewChanged((HasViews) this);
+        injectionHelper_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper_.notifyViewChanged((HasViews) this);
+        injectionHelper_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper_.notifyViewChanged((HasViews) this);
+        injectionHelper_.notifyViewChanged(this);
     }
 
     private void initialize(Bundle savedInstanceState) {
         preferences = new AppPrefs(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         controller = ThreadedAdManager.getInstance(this);
         startCheck();
     }

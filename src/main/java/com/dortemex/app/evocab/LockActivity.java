@@ -115,7 +115,7 @@ public class LockActivity extends AppCompatActivity {
         this.controller.showAdDialog(this, R.string.label_lock_off, (dialog, which) -> {
             // The unlock time is saved in epoch milliseconds only when the dialog callback runs,
             // and the screen closes right after.
-            this.preferences.getLockOffTime().put(Long.valueOf(new Date().getTime()));
+            this.preferences.getLockOffTime().put(new Date().getTime());
             finish();
         });
     }

@@ -53,24 +53,24 @@ public final class LockActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper_.notifyViewChanged((HasViews) this);
+        injectionHelper_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper_.notifyViewChanged((HasViews) this);
+        injectionHelper_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper_.notifyViewChanged((HasViews) this);
+        injectionHelper_.notifyViewChanged(this);
     }
 
     private void initialize(Bundle savedInstanceState) {
         preferences = new AppPrefs(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         audioManager = ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE));
         telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         VocabService.getInstance(this);

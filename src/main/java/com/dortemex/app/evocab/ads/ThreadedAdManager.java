@@ -40,7 +40,7 @@ public final class ThreadedAdManager extends AdManager {
      */
     public static ThreadedAdManager getInstance(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ThreadedAdManager(context.getApplicationContext());
             instance.init();
             // Whatever c_2.a(null) replaced is put back after init returns.
@@ -160,7 +160,7 @@ public final class ThreadedAdManager extends AdManager {
     public void showTwoButtonAdDialog(final Activity activity, final int messageId, final int positiveId,
                                       final DialogInterface.OnClickListener eventOfOk, final int negativeId,
                                       final DialogInterface.OnClickListener eventOfCancel) {
-        ((UiThreadExecutor) null).runTask("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 ThreadedAdManager.super.showTwoButtonAdDialog(activity, messageId, positiveId, eventOfOk, negativeId, eventOfCancel);

@@ -13,6 +13,7 @@ import com.dortemex.app.evocab.support.DatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.sql.SQLException;
 import java.util.Collection;
@@ -86,12 +87,12 @@ public final class VocabService extends WordRepository {
      */
     public static VocabService getInstance(Context context) {
         if (VocabService.instance == null) {
-            org.androidannotations.api.view.OnViewChangedNotifier earliestStarted = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // The application context is stored, so an Activity passed in is never held by the
             // singleton.
             VocabService.instance = new VocabService(context.getApplicationContext());
             VocabService.instance.initDaos();
-            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(earliestStarted);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return VocabService.instance;
     }

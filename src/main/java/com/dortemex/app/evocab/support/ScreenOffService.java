@@ -131,11 +131,11 @@ public class ScreenOffService extends Service {
             return;
         }
 
-        org.androidannotations.api.builder.IntentBuilder intentBuilder = LockActivity_.intentBuilder(context);
+        LockActivity_.LockActivityIntentBuilder intentBuilder = LockActivity_.intentBuilder(context);
         // NEW_TASK is required when starting an activity from a service; CLEAR_TOP and
         // REORDER_TO_FRONT reuse a running LockActivity instead of stacking another.
         intentBuilder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        ((LockActivity_.LockActivityIntentBuilder) intentBuilder).start();
+        intentBuilder.start();
     }
 
     void handlePhoneState(Intent intent) {

@@ -30,7 +30,7 @@ public final class BindableWebViewDialog extends WebViewDialog
   }
 
   private void init(Bundle bundle) {
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   public static WebViewDialogBuilder builder() {
@@ -76,7 +76,7 @@ public final class BindableWebViewDialog extends WebViewDialog
   @Override
   public void onViewCreated(View view, Bundle bundle) {
     super.onViewCreated(view, bundle);
-    notifier.notifyViewChanged((HasViews) this);
+    notifier.notifyViewChanged(this);
   }
 
   @Override

@@ -65,7 +65,7 @@ public class GameResultDialog extends GuardedDialogFragment {
    */
   @Override public void onStart() {
     super.onStart();
-    if ((AlertDialog) getDialog() != null) {
+    if (getDialog() != null) {
       scoreView.setText(scoreFormat.format(score));
       recordView.setText(recordText);
       comboCountView.setText(String.format(comboFormat, comboCount));

@@ -42,7 +42,7 @@ public final class GameHistoryFragment
      */
     private void initialize(Bundle savedInstanceState) {
         Resources resources_ = getActivity().getResources();
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The column count comes from rank_column_count, so it can vary with resource qualifiers.
         columnCount = resources_.getInteger(R.integer.rank_column_count);
         adapter = CategoryListAdapterFactory.create(getActivity(), this);
@@ -98,7 +98,7 @@ public final class GameHistoryFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.notifyViewChanged((HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     /**

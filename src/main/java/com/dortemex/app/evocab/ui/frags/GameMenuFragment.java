@@ -40,7 +40,7 @@ public final class GameMenuFragment
      */
     private void initialize(Bundle savedInstanceState) {
         Resources resources_ = getActivity().getResources();
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         selectCategoryText = resources_.getString(R.string.label_game_select_category);
         selectCountText = resources_.getString(R.string.label_game_select_count);
         selectHintDelayText = resources_.getString(R.string.label_game_select_hint_delay);
@@ -101,7 +101,7 @@ public final class GameMenuFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.notifyViewChanged((HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     /**
@@ -112,7 +112,6 @@ public final class GameMenuFragment
     @Override
     public void onViewChanged(HasViews finder) {
         this.categoryLabel = ((TextView) finder.internalFindViewById(R.id.categoryLabel));
-        finder.internalFindViewById(R.id.categorySelection);
         this.categoriesLayer = ((LinearLayout) finder.internalFindViewById(R.id.categoriesLayer));
         this.countLabel = ((TextView) finder.internalFindViewById(R.id.countLabel));
         this.hintDelayLabel = ((TextView) finder.internalFindViewById(R.id.hintDelayLabel));

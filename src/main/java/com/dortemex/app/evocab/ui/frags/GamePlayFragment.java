@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.ads.GameHelper;
 import com.dortemex.app.evocab.commverbs.R;
 
@@ -36,9 +35,8 @@ public final class GamePlayFragment extends GameFragment implements OnViewChange
 
     private void initResources(Bundle savedInstanceState) {
         Resources res = getActivity().getResources();
-        new AppPrefs(getActivity());
 
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
         gameType = res.getInteger(R.integer.game_type);
         whiteColor = ContextCompat.getColor(getActivity(), R.color.white);
@@ -136,12 +134,12 @@ public final class GamePlayFragment extends GameFragment implements OnViewChange
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Swap in this fragment's notifier while the listeners are registered.
-        final OnViewChangedNotifier previousReceiver = OnViewChangedNotifier.replaceNotifier(this.binder);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.binder);
         // The order matters: initResources and super.c both run while binder is the installed
         // value. The previous value is restored only after both.
         initResources(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousReceiver);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -167,7 +165,7 @@ public final class GamePlayFragment extends GameFragment implements OnViewChange
         // rootView is already set by the time binder gets this finder, so lookups through a(int)
         // find real views.
         super.onViewCreated(view, savedInstanceState);
-        binder.notifyViewChanged((HasViews) this);
+        binder.notifyViewChanged(this);
     }
 
     @Override

@@ -50,11 +50,10 @@ public final class LockFragment_
     private void initialize(Bundle savedInstanceState) {
         Resources resources_ = getActivity().getResources();
         preferenceStore = new AppPrefs(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // meaningIndex comes from the card_type integer resource, so it can differ between
         // resource qualifiers.
         meanIdx = resources_.getInteger(R.integer.card_type);
-        androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white);
         unselectedTextColor = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.grey);
         checkedTextColor = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.colorAccent);
         meaningTextColor = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.grey_light);
@@ -192,7 +191,7 @@ public final class LockFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.notifyViewChanged((HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     /**

@@ -46,7 +46,7 @@ public final class LockSettingsFragment
    */
   private void injectDependencies(Bundle savedInstanceState){
     this.settingsStore = new AppPrefs(getActivity());
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.wordRepository = VocabService.getInstance(getActivity());
     this.adGate = ThreadedAdManager.getInstance(getActivity());
     createPermissionChecker();
@@ -115,7 +115,7 @@ public final class LockSettingsFragment
   public void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    this.eventBinder.notifyViewChanged((HasViews) this);
+    this.eventBinder.notifyViewChanged(this);
   }
   
   @Override

@@ -47,7 +47,7 @@ public final class SearchFragment
      */
     private void initialize(Bundle savedInstanceState) {
         Resources resources_ = getActivity().getResources();
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         spanCount = resources_.getInteger(R.integer.list_uncom_column_count);
         resultAdapter = WordListAdapterFactory.create(getActivity(), this);
         searchRepository = VocabService.getInstance(getActivity());
@@ -131,7 +131,7 @@ public final class SearchFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewBinder.notifyViewChanged((HasViews) this);
+        viewBinder.notifyViewChanged(this);
     }
 
     /**

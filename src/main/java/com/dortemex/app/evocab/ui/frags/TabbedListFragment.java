@@ -37,7 +37,7 @@ public final class TabbedListFragment extends WordTabsFragment implements HasVie
      */
     private void initDependencies(Bundle savedInstanceState) {
         database = new AppPrefs(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         wordStore = VocabService.getInstance(getActivity());
         dialogs = ThreadedAdManager.getInstance(getActivity());
     }
@@ -89,7 +89,7 @@ public final class TabbedListFragment extends WordTabsFragment implements HasVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override

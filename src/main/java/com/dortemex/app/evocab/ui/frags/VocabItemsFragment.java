@@ -43,7 +43,7 @@ public final class VocabItemsFragment extends VocabListFragment implements HasVi
 
     private void initDependencies(Bundle savedInstanceState) {
         Resources res = getActivity().getResources();
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Column counts come from integer resources, so they can differ per configuration.
         completedColumnCount =  res.getInteger(R.integer.list_comp_column_count);
         uncompletedColumnCount = res.getInteger(R.integer.list_uncom_column_count);
@@ -131,7 +131,7 @@ public final class VocabItemsFragment extends VocabListFragment implements HasVi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override

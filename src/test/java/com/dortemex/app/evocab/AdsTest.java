@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 9: ad dialogs, the reward flow on the stand-in, the category spinner, boot restart, screens closing together. */
+/** Ad dialogs, the reward flow on the stand-in, the category spinner, boot restart, screens closing together. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19-J21, the word game: set up, play, result and history, opened from the drawer as a user does. */
+/** The word game: set up, play, result and history, opened from the drawer as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
@@ -176,7 +176,7 @@ public class GameTest {
         idle(0);
     }
 
-    /** J19: the menu lists the categories, takes a category, count and hint delay, and opens history and play. */
+    /** The menu lists the categories, takes a category, count and hint delay, and opens history and play. */
     @Test
     public void setUpMenuTakesChoicesAndOpensPages() throws Exception {
         openGame();
@@ -205,7 +205,7 @@ public class GameTest {
         assertEquals("10", text(R.id.countDown));
     }
 
-    /** J20: a question shows the answer's meanings and 15 options; a right answer scores; back pauses, resume goes on, quit leaves. */
+    /** A question shows the answer's meanings and 15 options; a right answer scores; back pauses, resume goes on, quit leaves. */
     @Test
     public void playShowsQuestionScoresAndPauses() throws Exception {
         openGame();
@@ -243,7 +243,7 @@ public class GameTest {
         assertEquals(0, game.gameState.getScore());
     }
 
-    /** J20 after a rotation: play, pause and quit reach the play page that the fragment manager restored. */
+    /** After a rotation, play, pause and quit reach the play page that the fragment manager restored. */
     @Test
     public void rotatedGamePlaysAndQuitsTheShownPage() throws Exception {
         openGame();
@@ -256,7 +256,7 @@ public class GameTest {
         assertFalse(game.gameState.isPlaying());
     }
 
-    /** J20/J21: after the last question the result shows score, time and combo; menu and retry lead on; back resets. */
+    /** After the last question the result shows score, time and combo; menu and retry lead on; back resets. */
     @Test
     public void lastAnswerShowsResultThenMenuOrRetry() throws Exception {
         openGame();
@@ -288,7 +288,7 @@ public class GameTest {
         AppRun.waitFor("three records", () -> game.gameState.getHistories().size() == 3);
     }
 
-    /** J21: a played round is listed with rank, score, category, combo, time and date; back returns to the menu, back again leaves. */
+    /** A played round is listed with rank, score, category, combo, time and date; back returns to the menu, back again leaves. */
     @Test
     public void historyListsThePlayedRound() throws Exception {
         openGame();

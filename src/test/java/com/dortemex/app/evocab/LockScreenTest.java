@@ -58,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J17: the screen-off lock card, the word card, the lock settings and the on-demand card. */
+/** The screen-off lock card, the word card, the lock settings and the on-demand card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -156,7 +156,7 @@ public class LockScreenTest {
                 String.valueOf(prefs().getCategoryWordUid().get()));
     }
 
-    /** J14: foreground service, screen-off card over the keyguard, menu, lock-off, ringing, notification tap. */
+    /** Foreground service, screen-off card over the keyguard, menu, lock-off, ringing, notification tap. */
     @Test
     public void screenOffShowsLockCardOverKeyguard() throws Exception {
         filledDatabase();
@@ -215,7 +215,7 @@ public class LockScreenTest {
         idle();
     }
 
-    /** J16: start word, prev/next/random inside the chosen category, swipe, toggles, check, master, ads, example. */
+    /** Start word, prev/next/random inside the chosen category, swipe, toggles, check, master, ads, example. */
     @Test
     public void wordCardStaysInChosenWordsAndSavesChanges() throws Exception {
         filledDatabase();
@@ -269,7 +269,7 @@ public class LockScreenTest {
         }
     }
 
-    /** J15: lock switch, category switches, word set, interval, overlay theme, speech rate. */
+    /** Lock switch, category switches, word set, interval, overlay theme, speech rate. */
     @Test
     public void lockSettingsStoreChoicesAndRunService() throws Exception {
         Activity main = startMain();
@@ -308,7 +308,7 @@ public class LockScreenTest {
         assertFor(ScreenOffService_.class, last(shadowOf(app())::getNextStoppedService));
     }
 
-    /** J17: the drawer turns the lock screen on and opens the card without menu/lock-off; back follows exitMode. */
+    /** The drawer turns the lock screen on and opens the card without menu/lock-off; back follows exitMode. */
     @Test
     public void drawerOpensOnDemandCardAndEnablesLockScreen() throws Exception {
         Activity main = startMain();

@@ -43,7 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18, the floating word overlay: issue 6. */
+/** The floating word overlay. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -155,7 +155,7 @@ public class OverlayTest {
         }
     }
 
-    /** Job 1: permission asked in system settings, reward ad first, foreground service, restart at app start. */
+    /** Permission asked in system settings, reward ad first, foreground service, restart at app start. */
     @Test
     public void switchOnAsksPermissionOffersAdAndStartsService() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
@@ -192,7 +192,7 @@ public class OverlayTest {
         first.destroy();
     }
 
-    /** Job 2: a word of the checked category with its meaning, replaced each interval; drag; theme. */
+    /** A word of the checked category with its meaning, replaced each interval; drag; theme. */
     @Test
     public void overlayShowsChangesMovesAndRecolours() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
@@ -233,7 +233,7 @@ public class OverlayTest {
         assertEquals(main.getColor(R.color.unconscious_pink), colour(view));
     }
 
-    /** Job 3: no word matches the settings: a toast, and the service stops. */
+    /** No word matches the settings: a toast, and the service stops. */
     @Test
     public void noMatchingWordToastsAndStops() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
@@ -248,7 +248,7 @@ public class OverlayTest {
         assertEquals("", text(view, R.id.textView));
     }
 
-    /** Job 4: the switch or a notification tap stops it, removes the view, turns the setting off. */
+    /** The switch or a notification tap stops it, removes the view, turns the setting off. */
     @Test
     public void switchOffOrNotificationTapStops() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);

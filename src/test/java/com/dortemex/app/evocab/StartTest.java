@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts, fills its database from res/raw and opens the main screen, which lists words. */
+/** The app starts, fills its database from res/raw and opens the main screen, which lists words. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

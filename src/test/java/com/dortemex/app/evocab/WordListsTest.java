@@ -64,7 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the jobs of the word data and lists, then the rules under them. */
+/** The word data and the word lists, then the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class WordListsTest {
 

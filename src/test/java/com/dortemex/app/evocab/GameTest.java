@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortemex.app.evocab.ads.VocabService;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.entity.Category;
-import com.dortemex.app.evocab.entity.Category2;
+import com.dortemex.app.evocab.entity.GameRecord;
 import com.dortemex.app.evocab.entity.Word;
 import com.dortemex.app.evocab.ui.frags.GameFragment;
 import com.google.android.material.navigation.NavigationView;
@@ -381,7 +381,7 @@ public class GameTest {
         view(BUTTONS[0]).performClick();
         idle(0);
         assertEquals(points, game.gameState.getScore());
-        List<Category2> records = AppRun.waitFor("the record", () -> game.gameState.getHistories().size() == 1 ? game.gameState.getHistories() : null);
+        List<GameRecord> records = AppRun.waitFor("the record", () -> game.gameState.getHistories().size() == 1 ? game.gameState.getHistories() : null);
         assertEquals(points, records.get(0).getScore());
         assertEquals(words, records.get(0).getMaxComboCount());
         seconds(records.get(0).getRecordTime(), 200 * words);
@@ -395,7 +395,7 @@ public class GameTest {
         openGame();
         long[][] records = {{500, 9000}, {900, 5000}, {500, 3000}, {0, 100}};
         for (long[] values : records) {
-            Category2 record = new Category2();
+            GameRecord record = new GameRecord();
             record.setCategory(categories.get(0));
             record.setScore(values[0]);
             record.setRecordTime(values[1]);

@@ -3,7 +3,7 @@ package com.dortemex.app.evocab.ads;
 import android.content.Context;
 
 import com.dortemex.app.evocab.entity.Category;
-import com.dortemex.app.evocab.entity.Category2;
+import com.dortemex.app.evocab.entity.GameRecord;
 import com.dortemex.app.evocab.support.DatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -16,7 +16,7 @@ import lombok.Setter;
 
 /**
  * The game's settings (category, word count, hint delay), the state of the running game (score,
- * combo, time) and the stored game records (Category2 rows).
+ * combo, time) and the stored game records (GameRecord rows).
  */
 public class GameState {
 
@@ -24,7 +24,7 @@ public class GameState {
 
     private static GameState instance;
 
-    private final RuntimeExceptionDao<Category2, Integer> recordDao;
+    private final RuntimeExceptionDao<GameRecord, Integer> recordDao;
 
     @Getter @Setter
     private Category category;
@@ -53,7 +53,7 @@ public class GameState {
 
     private GameState(Context context) {
         DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-        recordDao = helper.getRuntimeExceptionDao(Category2.class);
+        recordDao = helper.getRuntimeExceptionDao(GameRecord.class);
     }
 
     public static synchronized GameState getInstance(Context context) {
@@ -110,15 +110,15 @@ public class GameState {
         comboCount = 0;
     }
 
-    public void addHistory(Category2 record) {
+    public void addHistory(GameRecord record) {
         recordDao.create(record);
     }
 
     /**
      * All records, best first: higher score, then shorter time.
      */
-    public List<Category2> getHistories() {
-        List<Category2> records = recordDao.queryForAll();
+    public List<GameRecord> getHistories() {
+        List<GameRecord> records = recordDao.queryForAll();
         Collections.sort(records, (a, b) -> a.getScore() != b.getScore()
                 ? Long.compare(b.getScore(), a.getScore())
                 : Long.compare(a.getRecordTime(), b.getRecordTime()));

@@ -9,7 +9,7 @@ import com.dortemex.app.evocab.ads.AppPrefs;
 import com.dortemex.app.evocab.commverbs.R;
 import com.dortemex.app.evocab.entity.BackupWord;
 import com.dortemex.app.evocab.entity.Category;
-import com.dortemex.app.evocab.entity.Category2;
+import com.dortemex.app.evocab.entity.GameRecord;
 import com.dortemex.app.evocab.entity.CategoryWord;
 import com.dortemex.app.evocab.entity.Word;
 import com.dortemex.app.evocab.event.DbStatusChanged;
@@ -100,7 +100,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * fail a fresh install.
 	 */
 	private void dropAndCreateTables(ConnectionSource connectionSource) throws SQLException {
-        TableUtils.dropTable(connectionSource, Category2.class, true);
+        TableUtils.dropTable(connectionSource, GameRecord.class, true);
         TableUtils.dropTable(connectionSource, CategoryWord.class, true);
         TableUtils.dropTable(connectionSource, Word.class, true);
         TableUtils.dropTable(connectionSource, Category.class, true);
@@ -108,7 +108,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.createTable(connectionSource, Word.class);
         TableUtils.createTable(connectionSource, Category.class);
         TableUtils.createTable(connectionSource, CategoryWord.class);
-        TableUtils.createTable(connectionSource, Category2.class);
+        TableUtils.createTable(connectionSource, GameRecord.class);
 	}
 
 	// Backs up word progress, rebuilds all tables, then restores the progress.

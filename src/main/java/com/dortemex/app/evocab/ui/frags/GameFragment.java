@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.dortemex.app.evocab.ads.GameHelper;
 import com.dortemex.app.evocab.ads.GameState;
 import com.dortemex.app.evocab.commverbs.R;
-import com.dortemex.app.evocab.entity.Category2;
+import com.dortemex.app.evocab.entity.GameRecord;
 import com.dortemex.app.evocab.entity.Word;
 import com.dortemex.app.evocab.ui.dialog.GameComboResultDialog;
 import com.dortemex.app.evocab.ui.dialog.GameResultDialog;
@@ -227,7 +227,7 @@ public class GameFragment extends Fragment {
      * Stores the finished game as a record.
      */
     protected void saveData() {
-        Category2 record = new Category2();
+        GameRecord record = new GameRecord();
         record.setCategory(gameState.getCategory());
         record.setScore(gameState.getScore());
         record.setMaxComboCount(gameState.getMaxComboCount());

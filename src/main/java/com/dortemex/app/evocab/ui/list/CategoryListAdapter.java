@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dortemex.app.evocab.entity.Category2;
+import com.dortemex.app.evocab.entity.GameRecord;
 import com.dortemex.app.evocab.ui.view.GameRecordItemBase;
 import com.dortemex.app.evocab.ui.view.GameRecordItemView;
 
@@ -13,7 +13,7 @@ import com.dortemex.app.evocab.ui.view.GameRecordItemView;
  * Shows each category through a game record item view.
  */
 public class CategoryListAdapter
-  extends BaseListAdapter<Category2, CategoryListAdapter.CategoryViewHolder> {
+  extends BaseListAdapter<GameRecord, CategoryListAdapter.CategoryViewHolder> {
   /**
    * Binds by position, so index i must exist in items.
    */

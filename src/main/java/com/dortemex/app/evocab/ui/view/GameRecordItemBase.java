@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dortemex.app.evocab.entity.Category2;
+import com.dortemex.app.evocab.entity.GameRecord;
 
 import org.apache.commons.lang3.time.FastDateFormat;
 
@@ -33,7 +33,7 @@ public class GameRecordItemBase extends RelativeLayout {
         super(context);
     }
 
-    public void bindRecord(int index, Category2 category) {
+    public void bindRecord(int index, GameRecord category) {
         // The index is zero-based, so the first record shows rank 1.
         rankView.setText(String.valueOf(index + 1));
         scoreView.setText(scoreFormat.format(category.getScore()));

@@ -13,7 +13,7 @@ import lombok.Data;
  */
 @Data
 @DatabaseTable(tableName = "Category2")
-public class Category2 implements Serializable {
+public class GameRecord implements Serializable {
 
     private static final long serialVersionUID = 6082417995342385907L;
 

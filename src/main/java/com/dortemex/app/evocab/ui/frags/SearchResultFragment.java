@@ -62,7 +62,7 @@ public class SearchResultFragment extends Fragment {
     }
 
     void applySearchMode() {
-        resultAdapter.setListener(CollectionType.SEARCH);
+        resultAdapter.setCollectionType(CollectionType.SEARCH);
     }
 
     /**

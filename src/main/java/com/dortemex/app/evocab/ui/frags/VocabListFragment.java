@@ -69,7 +69,7 @@ public class VocabListFragment extends Fragment {
         // call.
         type = (CollectionType) getArguments()
                 .getSerializable("type");
-        adapter.setListener(type);
+        adapter.setCollectionType(type);
     }
 
     /**

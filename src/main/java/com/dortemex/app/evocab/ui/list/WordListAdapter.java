@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class WordListAdapter
   extends BaseListAdapter<CategoryWord, WordListAdapter.WordViewHolder> {
-  private ListConstants.CollectionType listener;
+  private ListConstants.CollectionType collectionType;
 
   /**
    * Linear scan; returns the first match, or null when no item has this uid.
@@ -41,8 +41,8 @@ public class WordListAdapter
     return -1;
   }
 
-  public void setListener(ListConstants.CollectionType listener) {
-    this.listener = listener;
+  public void setCollectionType(ListConstants.CollectionType collectionType) {
+    this.collectionType = collectionType;
   }
 
   /**
@@ -59,9 +59,9 @@ public class WordListAdapter
   @Override public void onBindViewHolder(WordViewHolder holder, int i) {
     // Ask for more words when 15 items are left to show.
     if (i == getItemCount() - 15) {
-      EventBus.getDefault().post(new WordsMore(listener));
+      EventBus.getDefault().post(new WordsMore(collectionType));
     }
-    holder.wordView.bind(i, listener, items.get(i));
+    holder.wordView.bind(i, collectionType, items.get(i));
   }
 
   @Override public WordViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

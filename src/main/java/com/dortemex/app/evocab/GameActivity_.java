@@ -106,7 +106,7 @@ public final class GameActivity_
     @Override
     @Subscribe
     public void onEvent(final CloseEvent event) {
-        // The parent handler is wrapped in a Runnable and passed to g.a.a.b_2.a instead of being
+        // The parent handler is wrapped in a Runnable for UiThreadExecutor.runTask instead of being
         // called inline.
         UiThreadExecutor.runTask("", new Runnable() {
 

@@ -52,7 +52,7 @@ public final class LauncherActivity_
 
     @Override
     void checkStartup() {
-        // The parent method runs inside a Runnable handed to g.a.a.b_2.a, not directly. The
+        // The parent method runs in a Runnable handed to UiThreadExecutor.runTask, not directly. The
         // overrides below follow the same pattern.
         UiThreadExecutor.runTask("", new Runnable() {
 

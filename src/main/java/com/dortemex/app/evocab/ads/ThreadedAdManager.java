@@ -43,7 +43,7 @@ public final class ThreadedAdManager extends AdManager {
             OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ThreadedAdManager(context.getApplicationContext());
             instance.init();
-            // Whatever c_2.a(null) replaced is put back after init returns.
+            // Whatever replaceNotifier(null) replaced is put back after init returns.
             OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
@@ -73,7 +73,7 @@ public final class ThreadedAdManager extends AdManager {
 
     @Override
     public void updateAdVisibility(final AdView adView, final View btnReward) {
-        // The base call is handed to b_2.a as a Runnable with 0L. The other overrides wrap their
+        // UiThreadExecutor.runTask gets the base call as a Runnable, delay 0. Other overrides wrap their
         // base call the same way.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
@@ -95,7 +95,7 @@ public final class ThreadedAdManager extends AdManager {
 
     @Override
     void checkInternetConnection(final Callback<Void> callback) {
-        // Runs the blocking probe inside an a_2 task, so the callback methods run on that task's
+        // Runs the blocking probe in a BackgroundExecutor task, so the callbacks run on that task's
         // thread. A Throwable goes to the default uncaught-exception handler instead of escaping
         // the task.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Each data method here hands the WordRepository call to a_2.a and returns at once, so results
+ * Each data method runs its WordRepository call on BackgroundExecutor and returns at once; results
  * reach the caller only through the given Callback.
  */
 public final class VocabService extends WordRepository {

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.text.DecimalFormat;
 
 /**
- * Shows score, time and combo count. Both buttons post a Navigation event and then call m0.
+ * Shows score, time and combo count. Both buttons post a Navigation event and then call dismiss.
  */
 public class GameResultDialog extends GuardedDialogFragment {
   /**
@@ -32,7 +32,7 @@ public class GameResultDialog extends GuardedDialogFragment {
   private int comboCount;
 
   /**
-   * Takes one integer, the combo count. It must be set before V runs, or String.format fails on
+   * Takes one integer, the combo count. It must be set before onStart runs, or String.format fails on
    * null.
    */
   protected String comboFormat;

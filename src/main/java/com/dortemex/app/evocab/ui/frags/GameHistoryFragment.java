@@ -72,7 +72,7 @@ public final class GameHistoryFragment
     }
 
     /**
-     * initialize runs before the inherited c. The previous binder returned by c_2.a is restored
+     * initialize runs before super.onCreate; the binder that replaceNotifier returned is restored
      * afterwards.
      */
     @Override

@@ -75,7 +75,7 @@ public final class GameMenuFragment
     }
 
     /**
-     * initialize runs before the inherited c. The previous binder returned by c_2.a is restored
+     * initialize runs before super.onCreate; the binder that replaceNotifier returned is restored
      * right after.
      */
     @Override

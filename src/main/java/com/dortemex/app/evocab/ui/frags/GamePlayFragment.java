@@ -67,7 +67,7 @@ public final class GamePlayFragment extends GameFragment implements OnViewChange
 
     @Override
     protected void loadData() {
-        // The superclass load runs inside the task handed to g.a.a.a_2.a rather than inline. Any
+        // The superclass load runs inside a BackgroundExecutor task rather than inline. Any
         // Throwable it throws goes to the default uncaught exception handler instead of being
         // swallowed by the task.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -84,7 +84,7 @@ public final class GamePlayFragment extends GameFragment implements OnViewChange
 
     @Override
     protected void showQuestion() {
-        // The superclass call is wrapped in a Runnable passed to g.a.a.b_2.a with a 0L argument
+        // The superclass call is wrapped in a Runnable for UiThreadExecutor.runTask with a 0L delay
         // instead of running here. showResult, onMessage and onItemSelected use the same pattern.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override

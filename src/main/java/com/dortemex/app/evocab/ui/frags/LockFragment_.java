@@ -64,7 +64,7 @@ public final class LockFragment_
     }
 
     /**
-     * Hands the inherited refresh to g.a.a.b_2.a as a Runnable with a zero delay. Every
+     * Hands the inherited refresh to UiThreadExecutor.runTask as a Runnable with a zero delay. Every
      * view-updating override below uses the same wrapping, so new ones should follow it.
      */
     @Override
@@ -147,8 +147,8 @@ public final class LockFragment_
     }
 
     /**
-     * initialize runs before the inherited c, so its fields already exist by then. The binder
-     * returned by c_2.a is put back afterwards, which limits the swap to this call.
+     * initialize runs before super.onCreate, so its fields already exist by then. The binder
+     * returned by replaceNotifier is put back afterwards, which limits the swap to this call.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

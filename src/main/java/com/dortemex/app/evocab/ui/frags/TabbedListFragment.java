@@ -67,7 +67,7 @@ public final class TabbedListFragment extends WordTabsFragment implements HasVie
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned here is handed back to c_2.a after super.c(), so the pair wraps both
+        // The notifier returned here is put back after super.onCreate(), so the pair wraps both
         // dependency setup and the superclass step.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         initDependencies(savedInstanceState);

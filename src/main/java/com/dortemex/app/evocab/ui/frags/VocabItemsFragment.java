@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 /**
  * Fills VocabListFragment's fields from resources and the fragment_list_items layout. Its event
- * handlers, showState and showPage all forward through g.a.a.b_2.a with a 0L delay. WordsReload is
+ * handlers, showState and showPage all forward through UiThreadExecutor.runTask. WordsReload is
  * not overridden, so the base handler runs it directly.
  */
 public final class VocabItemsFragment extends VocabListFragment implements HasViews, OnViewChangedListener {
@@ -147,7 +147,7 @@ public final class VocabItemsFragment extends VocabListFragment implements HasVi
     @Override
     void showState(final CategoryWord.ProgressState data) {
         // loadPage() reaches this override from the dataSource callback, so count updates also go
-        // through g.a.a.b_2.a.
+        // through UiThreadExecutor.runTask.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {

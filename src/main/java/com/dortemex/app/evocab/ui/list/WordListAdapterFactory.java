@@ -5,7 +5,7 @@ import android.content.Context;
 import org.androidannotations.api.UiThreadExecutor;
 
 /**
- * The overrides wrap each change by uid in a Runnable passed to b_2.a with an empty string and 0L;
+ * The overrides wrap each change by uid in a Runnable passed to UiThreadExecutor.runTask;
  * the parent method runs inside it.
  */
 public final class WordListAdapterFactory extends WordListAdapter {

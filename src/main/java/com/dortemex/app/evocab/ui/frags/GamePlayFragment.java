@@ -143,10 +143,10 @@ public final class GamePlayFragment extends GameFragment implements OnViewChange
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i_d) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before the view is created and after R() clears rootView, so every lookup
         // result may be null.
-        return rootView == null ? null : (T) rootView.findViewById(i_d);
+        return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override

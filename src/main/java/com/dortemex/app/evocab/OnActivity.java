@@ -36,7 +36,7 @@ public class OnActivity extends AppCompatActivity {
     /**
      * One dialog instance per activity, reused for every Caption event.
      */
-    private WebViewDialog lockScreenFragment = BindableWebViewDialog.builder().build();
+    private WebViewDialog webViewDialog = BindableWebViewDialog.builder().build();
 
     /**
      * Called from OnActivity_.initComponents before super.onCreate.
@@ -59,7 +59,7 @@ public class OnActivity extends AppCompatActivity {
 
     @Subscribe
     public void onEvent(Caption event) {
-        lockScreenFragment.showUrl(event.getText(), getSupportFragmentManager());
+        webViewDialog.showUrl(event.getText(), getSupportFragmentManager());
     }
 
     @Override

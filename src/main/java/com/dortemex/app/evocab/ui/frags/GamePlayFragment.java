@@ -23,7 +23,6 @@ import org.androidannotations.api.builder.FragmentBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-@SuppressWarnings("unchecked")
 public final class GamePlayFragment extends GameFragment implements OnViewChangedListener, HasViews {
     private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
